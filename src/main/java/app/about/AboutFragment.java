@@ -1,0 +1,191 @@
+package app.about;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.c4x.quickreplyplus.R;
+
+import app.main.ui.ViewIds;
+
+import g.k.d.n0;
+import g.m.x;
+import g.m.y;
+
+import java.util.HashMap;
+
+/**
+ * About screen; the presenter supplies the version name and every button listener.
+ */
+public final class AboutFragment extends Fragment implements AboutView {
+	public AboutViewModel viewModel;
+	
+	public AboutPresenter presenter;
+	
+	/**
+	 * Toggled by a long click on the version name; selects how the version name is built.
+	 */
+	public boolean longPressed;// false
+	
+	@Override
+	public void P(Bundle savedInstanceState) {
+		super.P(savedInstanceState);
+		// The presenter must exist before the version name is built below.
+		presenter = new SettingsPresenter(this);
+		x d = new y(this).a(AboutViewModel.class);
+		AboutViewModel viewModel = (AboutViewModel) d;
+		AboutPresenter presenter = this.presenter;
+		if (presenter == null) {
+			h.l.b.c.f("mPresenter");
+			throw null;
+		}
+		// On first creation longPressed is false, so this is the form built for false.
+		String versionName = presenter.buildVersionName(longPressed);
+		if (versionName == null) {
+			h.l.b.c.e("versionName");
+			throw null;
+		} else {
+			viewModel.mutableVersionName.h(versionName);
+			h.l.b.c.b(d, "ViewModelProvider(this).\u2026llVersionName))\n        }");
+			this.viewModel = (AboutViewModel) d;
+		}
+	}
+	
+	@Override
+	public View S(LayoutInflater inflater,
+						 ViewGroup container,
+						 Bundle savedInstanceState) {
+		if (inflater == null) {
+			h.l.b.c.e("inflater");
+			throw null;
+		} else {
+			// Not attached here; the container attaches the returned root.
+			View root = inflater.inflate(R.layout.fragment_about, container, false);
+			final TextView txtVersionName=(TextView) root.findViewById(R.id.version_name);
+			
+			n0 lifecycleOwner=Q;
+			if (null != lifecycleOwner) {
+				AboutViewModel viewModel=this.viewModel;
+				if (null != viewModel) {
+					// The text view follows versionName for as long as the view's lifecycle owner
+					// lives.
+					viewModel.versionName.d(lifecycleOwner,new VersionNameObserver<>(txtVersionName));
+					
+					txtVersionName.setOnLongClickListener(new View.OnLongClickListener() {
+						/**
+						 * Called when a view has been clicked and held.
+						 *
+						 * @param v
+						 * The view that was clicked and held.
+						 * @return true if the callback consumed the long click, false otherwise.
+						 */
+						@Override
+						public final boolean onLongClick(View v) {
+							AboutFragment it = AboutFragment.this;
+							// Each long press flips between the two forms and pushes the rebuilt
+							// name to the view model.
+							it.longPressed = !it.longPressed;
+							
+							AboutViewModel viewModel=it.viewModel;
+							if (viewModel!=null) {
+								//noinspection ConstantConditions
+								String versionName=it.presenter.buildVersionName(it.longPressed);
+								if (versionName!=null) {
+									viewModel.mutableVersionName.h(versionName);
+								} else {
+									h.l.b.c.e("versionName");
+									throw null;
+								}
+							} else {
+								h.l.b.c.f("pageViewModel");
+								throw null;
+							}
+							// Consumes the long press so no ordinary click follows it.
+							return true;
+						}
+					});
+					return root;
+				}
+				
+				h.l.b.c.f("pageViewModel");
+				throw null;
+			}
+			
+			throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner " +
+					"when getView() is null i.e., before onCreateView() or after onDestroyView()");
+		}
+	}
+	
+	@Override
+	public void T() {
+		D = true;
+		
+		AboutPresenter presenter = this.presenter;
+		if (presenter == null) {
+			h.l.b.c.f("mPresenter");
+			throw null;
+		} else {
+			presenter.release();
+		}
+	}
+	
+	@Override
+	public void U() {
+		// Cached views belong to the destroyed layout, so the cache is emptied to stop them being
+		// returned later.
+		D = true;
+		HashMap map = viewCache;
+		if (map != null) {
+			map.clear();
+		}
+	}
+	
+	@Override
+	public void h0(View view, Bundle savedInstanceState) {
+		// Each id must exist in the layout with the cast type; a missing view fails here.
+		if (view != null) {
+			((ImageView) _$_findCachedViewById(ViewIds.app_logo))
+					.setOnClickListener(presenter.getLogoClickListener());
+			((TextView) _$_findCachedViewById(ViewIds.btnUpdate))
+					.setOnClickListener(presenter.getUpdateClickListener());
+			((TextView) _$_findCachedViewById(ViewIds.btnGuide))
+					.setOnClickListener(presenter.getGuideClickListener());
+			((TextView) _$_findCachedViewById(ViewIds.btnReport))
+					.setOnClickListener(presenter.getReportClickListener());
+			((TextView) _$_findCachedViewById(ViewIds.btnUpdateLog))
+					.setOnClickListener(presenter.getUpdateLogClickListener());
+			((TextView) _$_findCachedViewById(ViewIds.btnDonate))
+					.setOnClickListener(presenter.getDonateClickListener());
+			((TextView) _$_findCachedViewById(ViewIds.btnDonate))
+					.setOnLongClickListener(presenter.getDonateLongClickListener());
+		} else {
+			h.l.b.c.e("view");
+			throw null;
+		}
+	}
+	
+	public View _$_findCachedViewById(int i) {
+		if (this.viewCache == null) {
+			this.viewCache = new HashMap();
+		}
+		View view = (View) this.viewCache.get(Integer.valueOf(i));
+		// A null lookup is cached but still counts as a miss, so it is searched again next time.
+		if (view == null) {
+			View view2 = this.F;
+			// With no root view nothing is cached and null is returned.
+			if (view2 == null) {
+				return null;
+			}
+			view = view2.findViewById(i);
+			this.viewCache.put(Integer.valueOf(i), view);
+		}
+		return view;
+	}
+	
+	public HashMap viewCache;
+}

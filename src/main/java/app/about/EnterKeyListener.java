@@ -1,0 +1,32 @@
+package app.about;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+public final class EnterKeyListener implements View.OnKeyListener {
+	public final SettingsPresenter owner;
+	
+	public final Context context;
+	
+	public final EditText editText;
+	
+	public EnterKeyListener(SettingsPresenter owner, Context context, EditText editText) {
+		this.owner = owner;
+		this.context = context;
+		this.editText = editText;
+	}
+	
+	@Override
+	public final boolean onKey(View v, int keyCode, KeyEvent event) {
+			h.l.b.c.b(event, "event");
+		int keyAction=event.getAction();
+		// Acts only on the Enter key's release, so one press applies the line once; other keys
+		// return false and are handled elsewhere.
+		if (keyAction == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
+			SettingsPresenter.applyPrefsLine(owner, context, editText);
+			return true;
+		} else return false;
+	}
+}

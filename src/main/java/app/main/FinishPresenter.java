@@ -1,0 +1,12 @@
+package app.main;
+
+/**
+ * Presenter for Finish task
+ */
+public interface FinishPresenter {
+
+    /**
+     * Check preference and close/finish current task.
+     */
+    void close();
+}

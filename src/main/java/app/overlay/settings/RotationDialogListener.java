@@ -1,0 +1,37 @@
+package app.overlay.settings;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import androidx.preference.Preference;
+import androidx.preference.SwitchPreference;
+
+import com.c4x.quickreplyplus.R;
+
+/**
+ * Turns the auto-rotate switch on once the permission check passes.
+ */
+public final class RotationDialogListener implements DialogInterface.OnClickListener {
+	
+	public final OverlaySettings owner;
+	public RotationDialogListener(OverlaySettings owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Nothing is stored or switched unless the permission check passes.
+		if (owner.checkOverlayPermission() && owner.checkOverlayPermission()) {
+			// persist the switch as on, then check it
+			Preference preference = (SwitchPreference) owner.findPref(R.string.sp_k_auto_rotate);
+			//noinspection ConstantConditions
+			SharedPreferences.Editor editor = preference.b_4.c().edit();
+			editor.putBoolean(((SwitchPreference) preference).m_2, true);
+			// apply() updates the in-memory value at once and writes to disk later, so the stored
+			// value is already true when the switch is checked below.
+			editor.apply();
+			//noinspection ConstantConditions
+			((SwitchPreference) owner.findPref(R.string.sp_k_auto_rotate)).I(true);
+		}
+	}
+}

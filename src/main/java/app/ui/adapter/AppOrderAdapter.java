@@ -1,0 +1,110 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.c4x.quickreplyplus.R;
+
+import g.q.e.n;
+
+import app.model.PkgSelectItem;
+import app.model.UserPkgName;
+
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Selected apps in their saved order. Rows can be reordered by dragging through dragCallback and
+ * toggled by tapping.
+ */
+public final class AppOrderAdapter extends RecyclerView.g_2 {
+
+    public final Context context;
+
+    /**
+     * Must be assigned before the first bind, or f throws a NullPointerException.
+     */
+    public HashMap<UserPkgName, SoftReference<Bitmap>> iconCache;
+    public ArrayList<PkgSelectItem> items = new ArrayList<>();
+    /**
+     * Each adapter instance gets its own callback.
+     */
+    public final n.d dragCallback = new OrderDragCallback();
+
+    /**
+     * A null context ends in a thrown NullPointerException.
+     */
+    public AppOrderAdapter(final Context context) {
+        if (context == null) {
+            h.l.b.c.e("context");
+            throw null;
+        }
+
+        this.context = context;
+    }
+
+    @Override
+    public int c() {
+        return items.size();
+    }
+
+    @Override
+    public RecyclerView.d0 g(ViewGroup parent, int i) {
+        if (parent == null) {
+            h.l.b.c.e("parent");
+            throw null;
+        }
+        View v = LayoutInflater.from(context).inflate(R.layout.item_app_order, parent, false);
+        h.l.b.c.b(v, "LayoutInflater.from(cont\u2026app_order, parent, false)");
+        return new AppOrderAdapter.OrderViewHolder(v);
+    }
+
+    @Override
+    public void f(RecyclerView.d0 d0, int i) {
+        AppOrderAdapter.OrderViewHolder holder = (AppOrderAdapter.OrderViewHolder) d0;
+        if (holder == null) {
+            h.l.b.c.e("holder");
+            throw null;
+        }
+        PkgSelectItem item = items.get(i);
+        h.l.b.c.b(item, "mItems[position]");
+
+        // The icon is set only while the cached bitmap is still alive and not recycled; otherwise
+        // iconView keeps its previous image.
+        Bitmap bmp = null;
+        SoftReference<Bitmap> bmpRef =
+                iconCache.get(new UserPkgName(item.pkgName, item.userId));
+        if (bmpRef != null) {
+            bmp = bmpRef.get();
+            if (bmp != null && !bmp.isRecycled()) {
+                holder.iconView.setImageBitmap(bmp);
+            }
+        }
+        // INVISIBLE rather than GONE keeps the row the same size whether or not the marker shows.
+        holder.multiInstanceView.setVisibility(item.getExtraInfo().visible ? View.VISIBLE : View.INVISIBLE);
+        // Tapping the row flips the item's visible flag and updates the marker at once.
+        holder.a_4.setOnClickListener(new VisibilityToggleListener(item, holder));
+    }
+
+    public final class OrderViewHolder extends RecyclerView.d0 {
+        public final ImageView iconView;
+        public final ImageView multiInstanceView;
+
+        public OrderViewHolder(View view) {
+            super(view);
+            ImageView ivIcon = (ImageView) view.findViewById(R.id.icon);
+            h.l.b.c.b(ivIcon, "itemView.icon");
+            this.iconView = ivIcon;
+            ImageView ivMultiInstance = (ImageView) view.findViewById(R.id.imgMultiInstance);
+            h.l.b.c.b(ivMultiInstance, "itemView.imgMultiInstance");
+            this.multiInstanceView = ivMultiInstance;
+        }
+    }
+}

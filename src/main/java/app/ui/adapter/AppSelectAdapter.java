@@ -1,0 +1,136 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.c4x.quickreplyplus.R;
+
+import app.model.PkgSelectItem;
+import app.model.UserPkgName;
+
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Checkbox list of apps. The full list lives in items and the checked subset in selectedItems.
+ */
+public final class AppSelectAdapter extends RecyclerView.g_2 {
+
+    public final Context context;
+
+    /**
+     * Not created here; it must be assigned before the first bind, or f throws a
+     * NullPointerException.
+     */
+    public HashMap<UserPkgName, SoftReference<Bitmap>> iconCache;
+    public final ArrayList<PkgSelectItem> selectedItems;
+    /**
+     * items may be replaced as a whole. selectedItems is final and is changed in place, for
+     * example by AppCheckClickListener.
+     */
+    public ArrayList<PkgSelectItem> items = new ArrayList<>();
+    public OnAppSelectListener listener;
+
+    /**
+     * A null context ends in a thrown NullPointerException.
+     */
+    public AppSelectAdapter(final Context context) {
+        if (context == null) {
+            h.l.b.c.e("context");
+            throw null;
+        }
+
+        this.context = context;
+
+        this.selectedItems = new ArrayList<>();
+    }
+
+    @Override
+    public int c() {
+        return items.size();
+    }
+
+    @Override
+    public RecyclerView.d0 g(ViewGroup viewGroup, int i) {
+        if (viewGroup == null) {
+            h.l.b.c.e("parent");
+            throw null;
+        }
+        View v = LayoutInflater.from(context).inflate(R.layout.item_app_select, viewGroup, false);
+        h.l.b.c.b(v, "LayoutInflater.from(cont\u2026pp_select, parent, false)");
+        return new AppViewHolder(v);
+    }
+
+    @Override
+    public void f(RecyclerView.d0 d0, int i) {
+        AppViewHolder holder = (AppViewHolder) d0;
+        if (holder == null) {
+            h.l.b.c.e("holder");
+            throw null;
+        }
+        PkgSelectItem item = items.get(i);
+        h.l.b.c.b(item, "items[position]");
+
+        // The icon is set only while the soft reference still holds a bitmap that is not recycled;
+        // otherwise iconView is left untouched.
+        Bitmap bmp = null;
+        SoftReference<Bitmap> bmpRef =
+                iconCache.get(new UserPkgName(item.pkgName, item.userId));
+        if (bmpRef != null) {
+            bmp = bmpRef.get();
+            if (bmp != null && !bmp.isRecycled()) {
+                holder.iconView.setImageBitmap(bmp);
+            }
+        }
+        holder.checkBox.setChecked(item.isChecked);
+        holder.nameView.setText(item.appName);
+        holder.packageView.setText(item.pkgName);
+        // A new listener on every bind captures this item and position i.
+        holder.a_4.setOnClickListener(new AppCheckClickListener(this, item, i));
+    }
+
+    /**
+     * Callbacks run after selectedItems has been updated. Deselection passes only the package name
+     * and user id.
+     */
+    public interface OnAppSelectListener {
+        void onAppSelected(final PkgSelectItem item);
+
+        void onAppDeselected(final String pkgName, final int userId);
+    }
+
+    public final class AppViewHolder extends RecyclerView.d0 {
+        public final ImageView iconView;
+        public final TextView nameView;
+        public final TextView packageView;
+        public final CheckBox checkBox;
+
+        /**
+         * Child views are looked up once per holder, not on every bind.
+         */
+        public AppViewHolder(View view) {
+            super(view);
+            TextView tvName = (TextView) view.findViewById(R.id.txtAppName);
+            h.l.b.c.b(tvName, "itemView.txtAppName");
+            this.nameView = tvName;
+            TextView tvPkg = (TextView) view.findViewById(R.id.txtPkgName);
+            h.l.b.c.b(tvPkg, "itemView.txtPkgName");
+            this.packageView = tvPkg;
+            CheckBox cbCheck = (CheckBox) view.findViewById(R.id.check);
+            h.l.b.c.b(cbCheck, "itemView.check");
+            this.checkBox = cbCheck;
+            ImageView ivImg = (ImageView) view.findViewById(R.id.img);
+            h.l.b.c.b(ivImg, "itemView.img");
+            this.iconView = ivImg;
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.c4x.quickreplyplus.R;
+
+import app.model.AppEntry;
+
+import java.util.ArrayList;
+
+/**
+ * Permission entries with a granted or denied status. Only denied rows respond to taps.
+ */
+public final class PermissionAdapter extends RecyclerView.g_2 {
+
+    public final Context context;
+
+    /**
+     * Final, so its contents change in place and the list object itself is never swapped.
+     */
+    public final ArrayList<AppEntry> items = new ArrayList<>();
+
+    /**
+     * A null context ends in a thrown NullPointerException.
+     */
+    public PermissionAdapter(final Context context) {
+        if (context == null) {
+            h.l.b.c.e("context");
+            throw null;
+        }
+
+        this.context = context;
+    }
+
+    @Override
+    public int c() {
+        return items.size();
+    }
+
+    @Override
+    public RecyclerView.d0 g(ViewGroup parent, int i) {
+        if (parent == null) {
+            h.l.b.c.e("parent");
+            throw null;
+        }
+        final View v = LayoutInflater.from(context).inflate(
+                R.layout.item_permission, parent, false
+        );
+        h.l.b.c.b(v, "v");
+        return new PermissionViewHolder(v);
+    }
+
+    @Override
+    public void f(RecyclerView.d0 d0, int i) {
+        PermissionViewHolder holder = (PermissionViewHolder)d0;
+        if (holder == null) {
+            h.l.b.c.e("holder");
+            throw null;
+        }
+
+        AppEntry appEntry = items.get(i);
+        h.l.b.c.b(appEntry, "mItems[position]");
+
+        // appEntry.name goes to titleView and appEntry.title goes to summaryView; the names do not
+        // line up.
+        holder.titleView.setText(appEntry.name);
+        holder.summaryView.setText(appEntry.title);
+
+        // Both branches set text, color and clickability, so a recycled row never keeps the
+        // previous entry's status.
+        if (appEntry.isChecked) {
+            holder.statusView.setText(context.getString(R.string.text_granted));
+            holder.statusView.setTextColor(context.getColor(R.color.color_success));
+            // Making the row non-clickable stops taps even if a listener from an earlier denied
+            // bind is still attached.
+            holder.container.setClickable(false);
+        } else {
+            holder.statusView.setText(context.getString(R.string.text_denied));
+            holder.statusView.setTextColor(context.getColor(R.color.color_error));
+            holder.container.setClickable(true);
+            // Rebuilt on every bind, so a tap acts on the entry now shown in this row.
+            holder.container.setOnClickListener(new PermissionClickListener(this, appEntry));
+        }
+    }
+
+    /**
+     * Static because it needs nothing from the adapter instance.
+     */
+    public static final class PermissionViewHolder extends RecyclerView.d0 {
+        public final ConstraintLayout container;
+        public final TextView titleView;
+        public final TextView summaryView;
+        public final TextView statusView;
+
+        public PermissionViewHolder(View view) {
+            super(view);
+            ConstraintLayout constraintLayout = (ConstraintLayout) view.findViewById(R.id.container);
+            h.l.b.c.b(constraintLayout, "view.container");
+            this.container = constraintLayout;
+            TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            h.l.b.c.b(tvTitle, "view.tvTitle");
+            this.titleView = tvTitle;
+            TextView tvSummary = (TextView) view.findViewById(R.id.tvSummary);
+            h.l.b.c.b(tvSummary, "view.tvSummary");
+            this.summaryView = tvSummary;
+            TextView tvStatus = (TextView) view.findViewById(R.id.tvStatus);
+            h.l.b.c.b(tvStatus, "view.tvStatus");
+            this.statusView = tvStatus;
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.c4x.quickreplyplus.activity.browser;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.core.ui.ViewIds;
+
+import com.c4x.quickreplyplus.R;
+
+import g.b.k.g_2;
+
+import java.util.HashMap;
+
+public final class BrowserActivity extends g_2 {
+
+    public HashMap viewCache;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        String title;
+        String url;
+
+        super.onCreate(bundle);
+        this.setContentView(R.layout.activity_browser);
+
+        Intent intent = this.getIntent();
+        // Both the "title" and "url" extras are required; if either is missing, a long toast is
+        // shown and the activity finishes without loading anything.
+        title = intent != null ? intent.getStringExtra("title") : null;
+
+        Intent intent_2 = this.getIntent();
+        url = intent_2 != null ? intent_2.getStringExtra("url") : null;
+
+        if (title != null && url != null) {
+            Toolbar tool_bar = (Toolbar) this.findCachedView(ViewIds.toolbar);
+            this.I(tool_bar);
+            g.b.k.a actionbar = this.E();
+            if (actionbar != null) {
+                actionbar.p(title);
+            }
+
+            actionbar = this.E();
+            if (actionbar != null) {
+                actionbar.m(true);
+            }
+
+            actionbar = this.E();
+            if (actionbar != null) {
+                actionbar.n(true);
+            }
+
+            ((WebView) this.findCachedView(ViewIds.webView)).requestFocus();
+            WebView web_view = (WebView) this.findCachedView(ViewIds.webView);
+            web_view.setWebChromeClient(new WebChromeClient() {
+                @Override
+                public void onProgressChanged(WebView view, int newProgress) {
+                    // At 100 the bar is made INVISIBLE, not GONE, so it keeps its layout space.
+                    // Any other value shows the bar and sets its progress.
+                    if (newProgress == 100) {
+                        ProgressBar progress_bar = (ProgressBar) BrowserActivity.this.findCachedView(ViewIds.progressBar);
+                        progress_bar.setVisibility(4);
+                    } else {
+                        ProgressBar progress_bar = (ProgressBar) BrowserActivity.this.findCachedView(ViewIds.progressBar);
+                        progress_bar.setVisibility(0);
+                        progress_bar = (ProgressBar) BrowserActivity.this.findCachedView(ViewIds.progressBar);
+                        progress_bar.setProgress(newProgress);
+                    }
+                    super.onProgressChanged(view, newProgress);
+                }
+            });
+            ((WebView) this.findCachedView(ViewIds.webView)).loadUrl(url);
+            return;
+        } else {
+            Toast.makeText(this, R.string.toast_param_err, 1).show();
+            this.finish();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // android.R.id.home
+        if (item.getItemId() == 0x0102002c) {
+            // Finishing does not consume the event; the superclass result is still returned.
+            this.finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    // findCachedView 实现
+    public View findCachedView(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(viewId);
+        if (view == null) {
+            view = this.findViewById(viewId);
+            this.viewCache.put(viewId, view);
+        }
+        return view;
+    }
+
+}

@@ -1,0 +1,102 @@
+package com.c4x.quickreplyplus.activity.permission;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.ui.ViewIds;
+import app.core.permission.PermissionChecker;
+import app.core.permission.ScreenHost;
+import app.core.permission.ScreenView;
+
+import com.c4x.quickreplyplus.R;
+
+import g.b.k.g_2;
+
+import h.i;
+
+import java.util.HashMap;
+
+public final class PermissionActivity extends g_2 implements ScreenView {
+    public ScreenHost presenter;
+
+    @Override
+    public void runWhenReady(h.l.a.a<i> task) {
+        Button button_go = (Button) this.findCachedView(ViewIds.buttonGo);
+        button_go.setOnClickListener(new ButtonClickListener(task));
+    }
+
+    @Override
+    public void showMessageRes(int resId) {
+        ((Button) this.findCachedView(ViewIds.buttonGo)).setTextColor(resId);
+    }
+
+    @Override
+    public void showProgress() {
+        // A short toast is shown, then the screen closes.
+        Toast.makeText(this, R.string.text_ying_QAQ, 0).show();
+        this.finish();
+    }
+
+    /**
+     * Back is ignored, so this screen only closes through a presenter callback that calls finish.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // onCreate always runs before this, so the presenter exists. It is refreshed each time the
+        // screen returns to the front.
+        this.presenter.refresh();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(R.layout.activity_permission_activity);
+        // The presenter must exist before the adapter is requested from it.
+        this.presenter = new PermissionChecker(this);
+        RecyclerView recycler_view = (RecyclerView) this.findCachedView(ViewIds.permissionListView);
+        recycler_view.setAdapter(this.presenter.getPermissionAdapter());
+        recycler_view = (RecyclerView) this.findCachedView(ViewIds.permissionListView);
+        recycler_view.setLayoutManager(new LinearLayoutManager(1, false));
+    }
+
+    @Override
+    public void showMessage(String msg) {
+        Button button_go = (Button) this.findCachedView(ViewIds.buttonGo);
+        button_go.setText(msg);
+    }
+
+    @Override
+    public void hideProgress() {
+        this.finish();
+    }
+
+    public HashMap viewCache;
+
+    public View findCachedView(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(viewId);
+        if (view == null) {
+            view = this.findViewById(viewId);
+            this.viewCache.put(viewId, view);
+        }
+        return view;
+    }
+}
