@@ -8,14 +8,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.c4x.quickreplyplus.R;
 
-import app.main.ui.ViewIds;
-
-import g.k.d.n0;
-import g.m.x;
-import g.m.y;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -33,48 +32,48 @@ public final class AboutFragment extends Fragment implements AboutView {
 	public boolean longPressed;// false
 	
 	@Override
-	public void P(Bundle savedInstanceState) {
-		super.P(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The presenter must exist before the version name is built below.
 		presenter = new SettingsPresenter(this);
-		x d = new y(this).a(AboutViewModel.class);
+		ViewModel d = new ViewModelProvider(this).get(AboutViewModel.class);
 		AboutViewModel viewModel = (AboutViewModel) d;
 		AboutPresenter presenter = this.presenter;
 		if (presenter == null) {
-			h.l.b.c.f("mPresenter");
+			Intrinsics.throwUninitializedPropertyAccessException("mPresenter");
 			throw null;
 		}
 		// On first creation longPressed is false, so this is the form built for false.
 		String versionName = presenter.buildVersionName(longPressed);
 		if (versionName == null) {
-			h.l.b.c.e("versionName");
+			Intrinsics.checkNotNullParameter(null, "versionName");
 			throw null;
 		} else {
-			viewModel.mutableVersionName.h(versionName);
-			h.l.b.c.b(d, "ViewModelProvider(this).\u2026llVersionName))\n        }");
+			viewModel.mutableVersionName.setValue(versionName);
+			Intrinsics.checkNotNullExpressionValue(d, "ViewModelProvider(this).\u2026llVersionName))\n        }");
 			this.viewModel = (AboutViewModel) d;
 		}
 	}
 	
 	@Override
-	public View S(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 						 ViewGroup container,
 						 Bundle savedInstanceState) {
 		if (inflater == null) {
-			h.l.b.c.e("inflater");
+			Intrinsics.checkNotNullParameter(null, "inflater");
 			throw null;
 		} else {
 			// Not attached here; the container attaches the returned root.
 			View root = inflater.inflate(R.layout.fragment_about, container, false);
 			final TextView txtVersionName=(TextView) root.findViewById(R.id.version_name);
 			
-			n0 lifecycleOwner=Q;
+			LifecycleOwner lifecycleOwner=getViewLifecycleOwner();
 			if (null != lifecycleOwner) {
 				AboutViewModel viewModel=this.viewModel;
 				if (null != viewModel) {
 					// The text view follows versionName for as long as the view's lifecycle owner
 					// lives.
-					viewModel.versionName.d(lifecycleOwner,new VersionNameObserver<>(txtVersionName));
+					viewModel.versionName.observe(lifecycleOwner,new VersionNameObserver<>(txtVersionName));
 					
 					txtVersionName.setOnLongClickListener(new View.OnLongClickListener() {
 						/**
@@ -96,13 +95,13 @@ public final class AboutFragment extends Fragment implements AboutView {
 								//noinspection ConstantConditions
 								String versionName=it.presenter.buildVersionName(it.longPressed);
 								if (versionName!=null) {
-									viewModel.mutableVersionName.h(versionName);
+									viewModel.mutableVersionName.setValue(versionName);
 								} else {
-									h.l.b.c.e("versionName");
+									Intrinsics.checkNotNullParameter(null, "versionName");
 									throw null;
 								}
 							} else {
-								h.l.b.c.f("pageViewModel");
+								Intrinsics.throwUninitializedPropertyAccessException("pageViewModel");
 								throw null;
 							}
 							// Consumes the long press so no ordinary click follows it.
@@ -112,7 +111,7 @@ public final class AboutFragment extends Fragment implements AboutView {
 					return root;
 				}
 				
-				h.l.b.c.f("pageViewModel");
+				Intrinsics.throwUninitializedPropertyAccessException("pageViewModel");
 				throw null;
 			}
 			
@@ -122,12 +121,12 @@ public final class AboutFragment extends Fragment implements AboutView {
 	}
 	
 	@Override
-	public void T() {
-		D = true;
+	public void onDestroy() {
+		super.onDestroy();
 		
 		AboutPresenter presenter = this.presenter;
 		if (presenter == null) {
-			h.l.b.c.f("mPresenter");
+			Intrinsics.throwUninitializedPropertyAccessException("mPresenter");
 			throw null;
 		} else {
 			presenter.release();
@@ -135,10 +134,10 @@ public final class AboutFragment extends Fragment implements AboutView {
 	}
 	
 	@Override
-	public void U() {
+	public void onDestroyView() {
 		// Cached views belong to the destroyed layout, so the cache is emptied to stop them being
 		// returned later.
-		D = true;
+		super.onDestroyView();
 		HashMap map = viewCache;
 		if (map != null) {
 			map.clear();
@@ -146,25 +145,25 @@ public final class AboutFragment extends Fragment implements AboutView {
 	}
 	
 	@Override
-	public void h0(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// Each id must exist in the layout with the cast type; a missing view fails here.
 		if (view != null) {
-			((ImageView) _$_findCachedViewById(ViewIds.app_logo))
+			((ImageView) _$_findCachedViewById(R.id.app_logo))
 					.setOnClickListener(presenter.getLogoClickListener());
-			((TextView) _$_findCachedViewById(ViewIds.btnUpdate))
+			((TextView) _$_findCachedViewById(R.id.btnUpdate))
 					.setOnClickListener(presenter.getUpdateClickListener());
-			((TextView) _$_findCachedViewById(ViewIds.btnGuide))
+			((TextView) _$_findCachedViewById(R.id.btnGuide))
 					.setOnClickListener(presenter.getGuideClickListener());
-			((TextView) _$_findCachedViewById(ViewIds.btnReport))
+			((TextView) _$_findCachedViewById(R.id.btnReport))
 					.setOnClickListener(presenter.getReportClickListener());
-			((TextView) _$_findCachedViewById(ViewIds.btnUpdateLog))
+			((TextView) _$_findCachedViewById(R.id.btnUpdateLog))
 					.setOnClickListener(presenter.getUpdateLogClickListener());
-			((TextView) _$_findCachedViewById(ViewIds.btnDonate))
+			((TextView) _$_findCachedViewById(R.id.btnDonate))
 					.setOnClickListener(presenter.getDonateClickListener());
-			((TextView) _$_findCachedViewById(ViewIds.btnDonate))
+			((TextView) _$_findCachedViewById(R.id.btnDonate))
 					.setOnLongClickListener(presenter.getDonateLongClickListener());
 		} else {
-			h.l.b.c.e("view");
+			Intrinsics.checkNotNullParameter(null, "view");
 			throw null;
 		}
 	}
@@ -176,7 +175,7 @@ public final class AboutFragment extends Fragment implements AboutView {
 		View view = (View) this.viewCache.get(Integer.valueOf(i));
 		// A null lookup is cached but still counts as a miss, so it is searched again next time.
 		if (view == null) {
-			View view2 = this.F;
+			View view2 = getView();
 			// With no root view nothing is cached and null is returned.
 			if (view2 == null) {
 				return null;

@@ -7,5 +7,5 @@ import android.content.Context;
  */
 public interface AboutView {
 	/*Returns the Context this view is currently associated with, for example to access application-specific resources.*/
-	Context a();
+	Context getContext();
 }

@@ -1,15 +1,14 @@
 package app.about;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import g.m.p;
-import g.m.x;
-
-public final class AboutViewModel extends x {
+public final class AboutViewModel extends ViewModel {
 	/**
 	 * Writable backing store; observers read it through versionName.
 	 */
-	public final p<String> mutableVersionName = new p<>();
+	public final MutableLiveData<String> mutableVersionName = new MutableLiveData<>();
 	
 	/**
 	 * The version name shown on the about page.

@@ -5,6 +5,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class EnterKeyListener implements View.OnKeyListener {
 	public final SettingsPresenter owner;
 	
@@ -20,12 +22,12 @@ public final class EnterKeyListener implements View.OnKeyListener {
 	
 	@Override
 	public final boolean onKey(View v, int keyCode, KeyEvent event) {
-			h.l.b.c.b(event, "event");
+			Intrinsics.checkNotNullExpressionValue(event, "event");
 		int keyAction=event.getAction();
 		// Acts only on the Enter key's release, so one press applies the line once; other keys
 		// return false and are handled elsewhere.
 		if (keyAction == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
-			SettingsPresenter.applyPrefsLine(owner, context, editText);
+			owner.runCommand(context, editText);
 			return true;
 		} else return false;
 	}

@@ -26,7 +26,7 @@ class SettingsPresenter(private val host: AboutView) : AboutPresenter {
             
             override fun onClick(view: View) {
                 clickCount++
-                scheduler.start2()
+                scheduler.startTimer()
             }
         }
     }
@@ -154,18 +154,18 @@ class SettingsPresenter(private val host: AboutView) : AboutPresenter {
             val command = matcher.group()
             try {
                 val editor = PreferenceManager.getDefaultSharedPreferences(context).edit()
-                val parts = command.split(*charArrayOf())
+                val parts = command.split(':')
                 val key = "" + parts[0]
-                val typeAndValue = parts[1].split(*charArrayOf())
+                val typeAndValue = parts[1].split('=')
                 val type = typeAndValue[0]
                 val value = typeAndValue[1]
                 // The type code selects how the value is parsed and stored
                 when (type.hashCode()) {
-                    98 -> if (type == "") editor.putBoolean(key, value.toBoolean())
-                    99 -> if (type == "") editor.putInt(key, value.toLong(16).toInt())
-                    102 -> if (type == "") editor.putFloat(key, value.toFloat())
-                    105 -> if (type == "") editor.putInt(key, value.toInt())
-                    115 -> if (type == "") editor.putString(key, value)
+                    98 -> if (type == "b") editor.putBoolean(key, value.toBoolean())
+                    99 -> if (type == "c") editor.putInt(key, value.toLong(16).toInt())
+                    102 -> if (type == "f") editor.putFloat(key, value.toFloat())
+                    105 -> if (type == "i") editor.putInt(key, value.toInt())
+                    115 -> if (type == "s") editor.putString(key, value)
                 }
                 editor.apply()
             } catch (e: Exception) {
@@ -205,14 +205,14 @@ class SettingsPresenter(private val host: AboutView) : AboutPresenter {
                         dialog = AlertDialog.Builder(context)
                                 .setTitle(getResString(R.string.dialog_t_command))
                                 .setView(editText)
-                                .setNegativeButton(R.string.dialog_btn_cancel, NoOpDialogListener)
+                                .setNegativeButton(R.string.dialog_btn_cancel, NoOpDialogListener.INSTANCE)
                                 .setPositiveButton(R.string.dialog_btn_ok, null)
                                 .setNeutralButton(R.string.dialog_btn_reload, null)
                                 .show()
                         dialog!!.getButton(AlertDialog.BUTTON_POSITIVE)
                             .setOnClickListener(DialogClickListener(0, this@SettingsPresenter, context, editText))
                         dialog!!.getButton(AlertDialog.BUTTON_NEUTRAL)
-                            .setOnClickListener(DialogClickListener(1, this@SettingsPresenter, editText, context))
+                            .setOnClickListener(DialogClickListener(1, this@SettingsPresenter, context, editText))
                     } else {
                         dialog!!.show()
                     }

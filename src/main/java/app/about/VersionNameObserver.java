@@ -2,9 +2,11 @@ package app.about;
 
 import android.widget.TextView;
 
-import g.m.q;
+import androidx.lifecycle.Observer;
 
-public final class VersionNameObserver<T> implements q {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class VersionNameObserver<T> implements Observer<String> {
 	public final TextView versionNameView;
 	
 	public VersionNameObserver(TextView versionNameView) {
@@ -15,10 +17,9 @@ public final class VersionNameObserver<T> implements q {
 	 * Shows each emitted version name in the text view given at construction.
 	 */
 	@Override
-	public void a(Object o) {
-		String versionName = (String) o;
+	public void onChanged(String versionName) {
 		TextView txt=this.versionNameView;
-		h.l.b.c.b(txt, "txtVersionName");
+		Intrinsics.checkNotNullExpressionValue(txt, "txtVersionName");
 		txt.setText(versionName);
 	}
 }

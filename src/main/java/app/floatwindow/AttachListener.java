@@ -14,7 +14,7 @@ public final class AttachListener implements View.OnAttachStateChangeListener {
     public final FloatingBallManager host;
 
     public void onViewAttachedToWindow(@NotNull View view) {
-        FloatingBallManager.snapToEdgeWithDefault(host, false, 1);
+        host.snapToEdge(false);
 
         // 移除已使用完毕的监听器
         this.host.haloView.removeOnAttachStateChangeListener(this);

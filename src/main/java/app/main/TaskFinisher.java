@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.c4x.quickreplyplus.R;
 
-import g.p.k;
+import androidx.preference.PreferenceManager;
 
 /**
  * Concrete implementation of FinishPresenter interface.
@@ -23,7 +23,7 @@ public final class TaskFinisher implements FinishPresenter {
         final Context context = view.getContext();
         // With no context, neither finish call is made and the task stays open.
         if (context != null) {
-            final SharedPreferences sp = k.a(context);
+            final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             // If the key was never written, a boolean resource supplies the default.
             if (sp.getBoolean(view.getContext().getString(R.string.sp_k_remove_task),
                     context.getResources().getBoolean(R.bool.sp_v_d_remove_task))) {

@@ -17,8 +17,6 @@ import androidx.preference.PreferenceManager;
 
 import com.c4x.quickreplyplus.R;
 
-import app.DialogIds;
-
 /**
  * Base dialog for one seek-bar setting. Subclasses map the bar's integer progress to the stored
  * float value.
@@ -68,7 +66,7 @@ public abstract class SettingsDialog extends AppCompatDialog {
 
     public final SharedPreferences prefs;
 
-    public ValueListener listener;
+    public ValueListener onValueChangedListener;
 
     public SettingsDialog(Context context) {
         // Theme id 0 lets AppCompatDialog resolve the default dialog theme.
@@ -88,15 +86,15 @@ public abstract class SettingsDialog extends AppCompatDialog {
         setContentView(R.layout.dialog_seek);
 
         // The views below exist only after setContentView.
-        TextView tvTitle = (TextView) findViewById(DialogIds.tvTitle);
+        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvTitle.setText(getTitle2());
 
 
-        TextView txtMsg = (TextView) findViewById(DialogIds.txtMsg);
+        TextView txtMsg = (TextView) findViewById(R.id.txtMsg);
         txtMsg.setText(formatValue());
 
 
-        AppCompatSeekBar seekBar = (AppCompatSeekBar) findViewById(DialogIds.seekBar);
+        AppCompatSeekBar seekBar = (AppCompatSeekBar) findViewById(R.id.seekBar);
         // Min and max are set before progress, because the bar clamps progress to the current
         // range.
         seekBar.setMin(getMin());
@@ -105,11 +103,11 @@ public abstract class SettingsDialog extends AppCompatDialog {
         // The listener is attached last, so setting the initial progress does not trigger it.
         seekBar.setOnSeekBarChangeListener(new SettingsSeekListener(this));
 
-        Button btnNegative = (Button) findViewById(DialogIds.btnNegative);
+        Button btnNegative = (Button) findViewById(R.id.btnNegative);
         // Codes 0 and 1 tell the shared listener which button was pressed.
         btnNegative.setOnClickListener(new DialogButtonListener(0, this));
 
-        Button btnPositive = (Button) findViewById(DialogIds.btnPositive);
+        Button btnPositive = (Button) findViewById(R.id.btnPositive);
         btnPositive.setOnClickListener(new DialogButtonListener(1, this));
     }
 

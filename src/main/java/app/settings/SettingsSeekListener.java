@@ -3,7 +3,7 @@ package app.settings;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.DialogIds;
+import com.c4x.quickreplyplus.R;
 
 public final class SettingsSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final SettingsDialog dialog;
@@ -19,7 +19,7 @@ public final class SettingsSeekListener implements SeekBar.OnSeekBarChangeListen
         dialog.setProgress(progress);
 
         // Assumes the message view exists in the inflated layout; a missing view would throw here.
-        TextView text = (TextView) dialog.findViewById(DialogIds.txtMsg);
+        TextView text = (TextView) dialog.findViewById(R.id.txtMsg);
         text.setText(dialog.formatValue());
     }
 
@@ -29,7 +29,7 @@ public final class SettingsSeekListener implements SeekBar.OnSeekBarChangeListen
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Refreshes the label when a drag starts.
-        TextView txtMsg = (TextView) dialog.findViewById(DialogIds.txtMsg);
+        TextView txtMsg = (TextView) dialog.findViewById(R.id.txtMsg);
         txtMsg.setText(dialog.formatValue());
     }
 }

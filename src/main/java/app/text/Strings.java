@@ -17,7 +17,7 @@ public class Strings {
     }
 
     public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder sb) {
-        String label = recyclerView.exceptionLabel();
+        String label = " " + recyclerView + ", adapter:" + recyclerView.getAdapter() + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext();
         // 拼接到 StringBuilder
         sb.append(label);
         // Returns the whole builder contents, not just the label.

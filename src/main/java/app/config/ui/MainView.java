@@ -3,7 +3,7 @@ package app.config.ui;
 import android.content.Context;
 import android.content.Intent;
 
-import g.q.e.n;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 public interface MainView {
 
@@ -13,7 +13,7 @@ public interface MainView {
 
     void dismissDialog();
 
-    void attachItemTouchHelper(n ith);
+    void attachItemTouchHelper(ItemTouchHelper ith);
 
     void setSaveEnabled(boolean enable);
 

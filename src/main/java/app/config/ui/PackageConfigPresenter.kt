@@ -23,7 +23,7 @@ import app.ui.adapter.AppSelectAdapter.OnAppSelectListener
 
 import com.c4x.quickreplyplus.R
 
-import g.q.e.n
+import androidx.recyclerview.widget.ItemTouchHelper
 
 import java.lang.ref.SoftReference
 import java.lang.ref.WeakReference
@@ -60,7 +60,7 @@ class PackageConfigPresenter(private val view: MainView) : MainContract {
 
     override fun getOrderAdapter(): AppOrderAdapter {
         // Attaches a touch helper for dragging on each call.
-        view.attachItemTouchHelper(n(pickerModel.dragCallback))
+        view.attachItemTouchHelper(ItemTouchHelper(pickerModel.dragCallback))
         return pickerModel
     }
 
@@ -114,7 +114,7 @@ class PackageConfigPresenter(private val view: MainView) : MainContract {
     }
 
     override fun getAppAdapter(): AppSelectAdapter {
-        selectedModel.setOnAppSelectListener(object : OnAppSelectListener {
+        selectedModel.listener = object : OnAppSelectListener {
             override fun onAppSelected(pkgSelectItem: PkgSelectItem) {
                 pickerModel.apply {
                     // The new item takes the current size as its index, so it becomes the last
@@ -147,7 +147,7 @@ class PackageConfigPresenter(private val view: MainView) : MainContract {
                 }
             }
 
-        })
+        }
         return selectedModel
     }
 
@@ -181,12 +181,12 @@ class PackageConfigPresenter(private val view: MainView) : MainContract {
                         packageManager.getApplicationIcon(pkgName),
                         UserHandle.getUserHandleForUid(uid)
                     )
-                    cache[UserPkgName(pkgName, userId)] = SoftReference(BitmapUtils.toBitmap(context, icon))
+                    cache[UserPkgName(pkgName, userId)] = SoftReference(BitmapUtils.toBitmap(context, icon, 0, 0, 12))
                 } catch (e: Exception) {
                     // Fall back to the plain icon, then to the placeholder.
                     try {
                         val icon = packageManager.getApplicationIcon(pkgName)
-                        cache[UserPkgName(pkgName, userId)] = SoftReference(BitmapUtils.toBitmap(context, icon))
+                        cache[UserPkgName(pkgName, userId)] = SoftReference(BitmapUtils.toBitmap(context, icon, 0, 0, 12))
                     } catch (e: Exception) {
                         cache[UserPkgName(pkgName, userId)] = SoftReference(
                             BitmapUtils.bitmapFromResource(

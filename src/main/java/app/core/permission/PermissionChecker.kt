@@ -3,6 +3,7 @@ package app.core.permission
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.os.PowerManager
 import android.provider.Settings
 
@@ -59,38 +60,38 @@ class PermissionChecker(val view: ScreenView) : ScreenHost {
         // Every entry starts checked and is cleared below only when its check fails.
         val overlay =
             AppEntry(
-                text = getStringById(R.string.text_msg_overlay_permission),
-                description = getStringById(R.string.dialog_msg_overlay),
-                isChecked = true,
-                doWhenChecked = permissionActions.getOrDefault(SpecialPermission.OVERLAY) {}
+                getStringById(R.string.text_msg_overlay_permission),
+                getStringById(R.string.dialog_msg_overlay),
+                true,
+                permissionActions.getOrDefault(SpecialPermission.OVERLAY) {}
             )
         val resizable =
             AppEntry(
-                text = getStringById(R.string.text_title_force_resizable),
-                description = getStringById(R.string.text_msg_freeform_permission),
-                isChecked = true,
-                doWhenChecked = permissionActions.getOrDefault(SpecialPermission.RESIZABLE) {}
+                getStringById(R.string.text_title_force_resizable),
+                getStringById(R.string.text_msg_freeform_permission),
+                true,
+                permissionActions.getOrDefault(SpecialPermission.RESIZABLE) {}
             )
         val freeform =
             AppEntry(
-                text = getStringById(R.string.text_title_freeform_windows),
-                description = getStringById(R.string.text_msg_freeform_permission),
-                isChecked = true,
-                doWhenChecked = permissionActions.getOrDefault(SpecialPermission.FREEFORM) {}
+                getStringById(R.string.text_title_freeform_windows),
+                getStringById(R.string.text_msg_freeform_permission),
+                true,
+                permissionActions.getOrDefault(SpecialPermission.FREEFORM) {}
             )
         val battery =
             AppEntry(
-                text = getStringById(R.string.dialog_tit_battery_opt),
-                description = getStringById(R.string.dialog_msg_battery_opt),
-                isChecked = true,
-                doWhenChecked = permissionActions.getOrDefault(SpecialPermission.BATTERY_OPT) {}
+                getStringById(R.string.dialog_tit_battery_opt),
+                getStringById(R.string.dialog_msg_battery_opt),
+                true,
+                permissionActions.getOrDefault(SpecialPermission.BATTERY_OPT) {}
             )
         val writeSettings =
             AppEntry(
-                text = getStringById(R.string.text_title_write_settings),
-                description = getStringById(R.string.dialog_msg_write_settings),
-                isChecked = true,
-                doWhenChecked = permissionActions.getOrDefault(SpecialPermission.WRITE_SETTINGS) {}
+                getStringById(R.string.text_title_write_settings),
+                getStringById(R.string.dialog_msg_write_settings),
+                true,
+                permissionActions.getOrDefault(SpecialPermission.WRITE_SETTINGS) {}
             )
 
         // overlay permission check
@@ -158,6 +159,27 @@ class PermissionChecker(val view: ScreenView) : ScreenHost {
         return view.context.getString(id)
     }
 
+    fun appOverlay(context: Context) {
+        context.startActivity(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.packageName)))
+    }
+
+    fun writeableSetting(context: Context) {
+        context.startActivity(Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + context.packageName)))
+    }
+
+    fun showBatteryOptDialog() {
+        val context = view.context
+        AlertDialog.Builder(context).apply {
+            setTitle(R.string.dialog_tit_battery_opt)
+            setMessage(R.string.dialog_msg_battery_opt)
+            setPositiveButton(R.string.dialog_btn_ok) { _, _ ->
+                context.startActivity(Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:" + context.packageName)))
+            }
+            setNegativeButton(R.string.dialog_btn_cancel, null)
+            show()
+        }
+    }
+
     fun showPermissionDialog() {
         val context = view.context
 
@@ -184,7 +206,7 @@ class PermissionChecker(val view: ScreenView) : ScreenHost {
                     setCancelable(false)
                     if (state == 0) {
                         setMessage(R.string.dialog_msg_freeform_success)
-                        setPositiveButton(R.string.dialog_btn_ok, RebootClickListener)
+                        setPositiveButton(R.string.dialog_btn_ok, RebootClickListener.INSTANCE)
                     } else {
                         // The state code is added to the message so the user can tell which
                         // setting stayed off, for example -2 when only force_resizable_activities

@@ -2,6 +2,8 @@ package app.core.permission;
 
 import android.content.DialogInterface;
 
+import app.io.shell.RootShell;
+
 /**
  * 重启提示框
  */
@@ -14,6 +16,6 @@ public final class RebootClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        b.d.a.a.b_2.h_2.b("svc power reboot");
+        RootShell.exec("svc power reboot");
     }
 }

@@ -2,7 +2,8 @@ package app.core.permission;
 
 import android.content.Context;
 
-import h.i;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Lets a presenter report progress and messages without holding any widget.
@@ -11,7 +12,7 @@ public interface ScreenView {
 
     Context getContext();
 
-    void runWhenReady(h.l.a.a<i> action);
+    void runWhenReady(Function0<Unit> action);
 
     void showProgress();
 

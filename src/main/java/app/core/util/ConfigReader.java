@@ -1,12 +1,17 @@
 package app.core.util;
 
 import android.content.Context;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.UserHandle;
+import android.os.UserManager;
 
-import g.s.s;
+import kotlin.io.CloseableKt;
 
 import app.core.db.IconConfigDBHelper;
+import app.model.PkgSelectItem;
 import app.model.UserPkgExtraInfo;
 import app.model.UserPkgName;
 
@@ -51,10 +56,38 @@ public final class ConfigReader {
             failure = t;
             throw t;
         } finally {
-            s.c(db, failure);
+            CloseableKt.closeFinally(db, failure);
         }
 
         return entries;
+    }
+
+    /**
+     * Every launchable app of every user profile, once per profile. Apps in the config table come
+     * checked with their saved index and flag; the others unchecked with a new name's extra info.
+     */
+    @NotNull
+    public final ArrayList<PkgSelectItem> getAllAppsInfo() {
+        List<UserPkgName> saved = loadEntries();
+        LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+        UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
+        ArrayList<PkgSelectItem> result = new ArrayList<>();
+        for (UserHandle user : userManager.getUserProfiles()) {
+            // the same number SpreadLauncherView compares with Process.myUserHandle().hashCode()
+            int userId = user.hashCode();
+            for (LauncherActivityInfo info : launcherApps.getActivityList(null, user)) {
+                UserPkgName name = new UserPkgName(info.getApplicationInfo().packageName, userId);
+                int savedIndex = saved.indexOf(name);
+                UserPkgExtraInfo extraInfo = savedIndex >= 0 ? saved.get(savedIndex).extraInfo : name.extraInfo;
+                String label = info.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+                PkgSelectItem item = new PkgSelectItem(name.pkgName, userId, label, savedIndex >= 0, extraInfo.index);
+                item.extraInfo = extraInfo;
+                if (!result.contains(item)) {
+                    result.add(item);
+                }
+            }
+        }
+        return result;
     }
 
     public ConfigReader(@NotNull Context context) {

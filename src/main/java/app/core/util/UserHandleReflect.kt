@@ -2,13 +2,12 @@ package app.core.util
 
 import android.annotation.SuppressLint
 import android.os.UserHandle
-import g.s.s
 
 @SuppressLint("PrivateApi")
 object UserHandleReflect {
   // Hidden UserHandle.getUid(userId, appId), reached through reflection
+  @JvmStatic
   fun uidForUser(uid: Int): Int {
-    s.a()
     val getUid = UserHandle::class.java.getMethod("getUid", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
     // Static method, so the receiver is null; the argument goes in as the user id.
     return getUid.invoke(null, uid, 9997) as Int

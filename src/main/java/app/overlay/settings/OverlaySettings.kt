@@ -31,12 +31,12 @@ import com.c4x.quickreplyplus.service.FloatService
  * Presenter behind the floating halo settings page: binds to [FloatService]
  * and pushes every preference change straight to the running halo.
  */
-class OverlaySettings(val host: RotationView) : RotationPresenter, ServiceConnection {
+class OverlaySettings(@JvmField val host: RotationView) : RotationPresenter, ServiceConnection {
 
     lateinit var pageViewModel: RotationViewModel
     var floatService: FloatService? = null
     var enablePref: SwitchPreference? = null
-    var autoRunPref: SwitchPreference? = null
+    @JvmField var autoRunPref: SwitchPreference? = null
 
     /**
      * Set when the write-settings permission had to be requested; cleared
@@ -114,7 +114,7 @@ class OverlaySettings(val host: RotationView) : RotationPresenter, ServiceConnec
                             if (booleanValue)
                                 halo.snapToEdge(false)
                             else
-                                halo.haloView.leaveEdge()
+                                halo.haloView.collapse()
                         }
                     }
                 }
@@ -215,7 +215,7 @@ class OverlaySettings(val host: RotationView) : RotationPresenter, ServiceConnec
         // The default comes from the bool resource, so the view model starts in step with what the
         // switch shows.
         val initValue = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(getStringRes(R.string.sp_k_enable), context.resources.getBoolean(R.bool.sp_v_d_enable))
-        pageViewModel.enabled.value = initValue
+        pageViewModel.mutableEnabled.value = initValue
         enablePref?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
             val enable = newValue as Boolean
             if (enable) {
@@ -238,14 +238,14 @@ class OverlaySettings(val host: RotationView) : RotationPresenter, ServiceConnec
                     builder.setTitle(getStringRes(R.string.dialog_tit_auto_rotate))
                     builder.setMessage(getStringRes(R.string.dialog_msg_auto_rotate))
                     builder.setPositiveButton(R.string.dialog_btn_ok,
-                        DialogInterfaceOnClickListener(this))
+                        RotationDialogListener(this))
                     builder.setNegativeButton(R.string.dialog_btn_cancel, null)
                     builder.show()
                 }
             }
             // Reached only when the change is accepted, so the view model mirrors the stored
             // switch.
-            pageViewModel.enabled.value = enable
+            pageViewModel.mutableEnabled.value = enable
             true
         }
 
@@ -385,7 +385,7 @@ class OverlaySettings(val host: RotationView) : RotationPresenter, ServiceConnec
         configIcon.onPreferenceClickListener = Preference.OnPreferenceClickListener {
             val intent = Intent(context, IconConfigActivity::class.java)
             // Request code 1 is the one onActivityResult expects back from the icon config screen.
-            host.startSettingsActivity(intent, 1)
+            host.startActivityForResult(intent, 1)
             false
         }
 

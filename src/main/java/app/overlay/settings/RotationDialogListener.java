@@ -25,13 +25,13 @@ public final class RotationDialogListener implements DialogInterface.OnClickList
 			// persist the switch as on, then check it
 			Preference preference = (SwitchPreference) owner.findPref(R.string.sp_k_auto_rotate);
 			//noinspection ConstantConditions
-			SharedPreferences.Editor editor = preference.b_4.c().edit();
-			editor.putBoolean(((SwitchPreference) preference).m_2, true);
+			SharedPreferences.Editor editor = preference.getPreferenceManager().getSharedPreferences().edit();
+			editor.putBoolean(((SwitchPreference) preference).getKey(), true);
 			// apply() updates the in-memory value at once and writes to disk later, so the stored
 			// value is already true when the switch is checked below.
 			editor.apply();
 			//noinspection ConstantConditions
-			((SwitchPreference) owner.findPref(R.string.sp_k_auto_rotate)).I(true);
+			((SwitchPreference) owner.findPref(R.string.sp_k_auto_rotate)).setChecked(true);
 		}
 	}
 }

@@ -13,25 +13,23 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.c4x.quickreplyplus.R;
 
 import java.util.Objects;
 
-import g.k.d.n0;
-import g.k.d.o;
-import g.m.x;
-import g.m.y;
-import g.p.f_2;
-import g.p.g_2;
-import g.s.s;
+import kotlin.jdk7.AutoCloseableKt;
 
 /**
  * Settings screen that can scroll to and highlight the auto-rotate preference and ask for the
  * write-settings permission.
  */
-public final class RotationFragment extends f_2
+public final class RotationFragment extends PreferenceFragmentCompat
 		implements RotationView {
 	
 	/**
@@ -56,37 +54,39 @@ public final class RotationFragment extends f_2
 	}
 	
 	@Override
-	public void K(int requestCode, int resultCode, Intent data) {
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+		setPreferencesFromResource(R.xml.pref_main, rootKey);
+	}
+	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		mPresenter.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	@Override
-	public View S(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 							  ViewGroup container,
 							  Bundle savedInstanceState) {
 		// pageViewModel must be set before the observer registration below, which reads enabled
 		// from it.
 		OverlaySettings presenter = new OverlaySettings(this);
-		x p = new y(this).a(RotationViewModel.class);
+		ViewModel p = new ViewModelProvider(this).get(RotationViewModel.class);
 		presenter.pageViewModel = (RotationViewModel) p;
 		
-		n0 viewLifecycleOwner = Q;
-		if (viewLifecycleOwner == null) throw new IllegalStateException(
-				"Can't access the Fragment View's LifecycleOwner when getView() is null i" +
-						".e., before onCreateView() or after onDestroyView()");
+		LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
 		// keep the preference in sync with the view model's state
-		presenter.pageViewModel.enabled.d(viewLifecycleOwner,
+		presenter.pageViewModel.enabled.observe(viewLifecycleOwner,
 				new RotationObserver<>(presenter));
 		
 		mPresenter = presenter;
 		presenter.setupPreferences();
 		mPresenter.start();
-		return super.S(inflater, container, savedInstanceState);
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	
 	@Override
-	public void T() {
-		D = true;
+	public void onDestroy() {
+		super.onDestroy();
 		
 		// A dialog still showing is dismissed so it does not outlive the view.
 		if (permissionDialog != null && permissionDialog.isShowing()) {
@@ -101,19 +101,16 @@ public final class RotationFragment extends f_2
 	 */
 	@Override
 	public void scrollToRotationSetting() {
-		final String key = C(R.string.sp_k_auto_rotate);
-		g_2 task = new g_2(this, null, key);
-		// run now if the list exists, otherwise keep it for later
-		if (X == null) b0 = task;
-		else task.run();
+		final String key = getString(R.string.sp_k_auto_rotate);
+		scrollToPreference(key);
 		
 		// Runs 200 ms later on the list's thread, then searches pref_main for the auto-rotate key.
-		X.postDelayed(new Runnable() {
+		getListView().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					// find the position of the auto-rotate preference
-					Context context = p0();
+					Context context = requireContext();
 					XmlResourceParser it = context.getResources().getXml(R.xml.pref_main);
 					// Starts at -1 so the root tag, counted first, brings it to 0; a match after
 					// the root and two other tags gives 2. Reset to -1 when no tag matches.
@@ -152,17 +149,17 @@ public final class RotationFragment extends f_2
 						failure = throwable;
 						throw throwable;
 					} finally {
-						s.d(it, failure);
+						AutoCloseableKt.closeFinally(it, failure);
 					}
 					
 					// The tag count is used directly as the list position, so it only lines up
 					// while each counted tag is one row.
-					RecyclerView.d0 holder = X.findViewHolderForLayoutPosition(rotationOptionIndex);
-					highlightedView = holder != null ? holder.a_4 : null;
+					RecyclerView.ViewHolder holder = getListView().findViewHolderForLayoutPosition(rotationOptionIndex);
+					highlightedView = holder != null ? holder.itemView : null;
 					// Only rows currently laid out have a holder; otherwise nothing is
 					// highlighted.
 					if (highlightedView != null) {
-						highlightedView.setBackgroundColor(p0().getColor(R.color
+						highlightedView.setBackgroundColor(requireContext().getColor(R.color
 								.color_highlight));
 					}
 					
@@ -182,7 +179,7 @@ public final class RotationFragment extends f_2
 							}
 						});
 					}
-					X.smoothScrollToPosition(14);
+					getListView().smoothScrollToPosition(14);
 				} catch (Throwable throwable) {
 					throw rethrow(throwable);
 				}
@@ -200,7 +197,7 @@ public final class RotationFragment extends f_2
 	public void showPermissionDialog() {
 		// Built once and reused; setCancelable(false) means only the buttons close it.
 		if (permissionDialog == null) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(a());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 			builder.setTitle(R.string.dialog_tit_permission);
 			builder.setMessage(R.string.dialog_msg_write_settings);
 			builder.setCancelable(false);
@@ -211,18 +208,11 @@ public final class RotationFragment extends f_2
 						public final void onClick(DialogInterface dialogInterface, int i) {
 							Intent intent = new Intent(Settings
 									.ACTION_MANAGE_WRITE_SETTINGS);
-							Context context = p0();
+							Context context = requireContext();
 							// The package URI opens the write-settings page for this app alone.
 							intent.setData(Uri.parse("package:" + context.getPackageName()));
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							RotationFragment fragment = RotationFragment.this;
-							o fragmentActivity = fragment.s_2;
-							if (fragmentActivity == null) {
-								throw new IllegalStateException("Fragment " + fragment + " not " +
-										"attached to Activity");
-							} else {
-								fragmentActivity.d(fragment, intent, -1, null);
-							}
+							RotationFragment.this.startActivity(intent);
 						}
 					});
 			permissionDialog = builder.create();
@@ -233,8 +223,8 @@ public final class RotationFragment extends f_2
 	}
 	
 	@Override
-	public void U() {
-		super.U();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 }

@@ -7,9 +7,9 @@ import androidx.preference.Preference;
 
 import com.c4x.quickreplyplus.service.FloatService;
 
-import g.m.q;
+import androidx.lifecycle.Observer;
 
-public final class RotationObserver<T> implements q {
+public final class RotationObserver<T> implements Observer<Boolean> {
 	public final OverlaySettings owner;
 	
 	public RotationObserver(OverlaySettings owner) {
@@ -17,22 +17,19 @@ public final class RotationObserver<T> implements q {
 	}
 	
 	@Override
-	public void a(Object o) {
-		Boolean it = (Boolean) o;
+	public void onChanged(Boolean it) {
 		OverlaySettings p = this.owner;
-		h.l.b.c.b(it, "it");
+		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(it, "it");
 		// A null value cannot pass this unboxing.
 		boolean value = it;
 		Preference autorunPreference = p.autoRunPref;
 		// The preference is only touched when the value differs, so repeated equal values do not
 		// notify it again.
-		if (autorunPreference != null && autorunPreference.q_2 != value) {
-			autorunPreference.q_2 = value;
-			autorunPreference.n(autorunPreference.G());
-			autorunPreference.m();
+		if (autorunPreference != null) {
+			autorunPreference.setEnabled(value);
 		}
 		// FloatService is started on every emitted value, true or false.
-		Context context = this.owner.host.a();
+		Context context = this.owner.host.getContext();
 		if (context != null) context.startService(new Intent(context, FloatService.class));
 	}
 }

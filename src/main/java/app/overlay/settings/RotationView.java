@@ -14,7 +14,7 @@ public interface RotationView {
 	 *
 	 * @param key The key of the Preference to find.
 	 */
-	<T extends Preference> T b(CharSequence key);
+	<T extends Preference> T findPreference(CharSequence key);
 	
 	/**
 	 * Scroll to the position of the rotation setting in the recyclerview.
@@ -29,7 +29,7 @@ public interface RotationView {
 	/**
 	 * Start an Activity for a result.
 	 */
-	void i(Intent intent, int requestCode);
+	void startActivityForResult(Intent intent, int requestCode);
 
 	/**
 	 * clear the highlight on the preference.
@@ -39,5 +39,5 @@ public interface RotationView {
 	/**
 	 * Returns the Context this view is associated with.
 	 */
-	Context a();
+	Context getContext();
 }

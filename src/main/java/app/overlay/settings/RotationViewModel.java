@@ -1,15 +1,14 @@
 package app.overlay.settings;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import g.m.p;
-import g.m.x;
-
-public final class RotationViewModel extends x {
+public final class RotationViewModel extends ViewModel {
 	/**
 	 * Backing state for {@link #enabled}.
 	 */
-	public final p<Boolean> mutableEnabled = new p<>();
+	public final MutableLiveData<Boolean> mutableEnabled = new MutableLiveData<>();
 	
 	/**
 	 * Read-only view of mutableEnabled for observers; values are set through mutableEnabled.

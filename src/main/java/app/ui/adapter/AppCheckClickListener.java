@@ -7,6 +7,8 @@ import com.c4x.quickreplyplus.R;
 
 import app.model.PkgSelectItem;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * App 列表项被点击时触发
  */
@@ -31,14 +33,14 @@ public final class AppCheckClickListener implements View.OnClickListener {
         if (pkgItem.isChecked) {
             PkgSelectItem clickedItem = pkgItem;
             clickedItem.isChecked = false;
-            h.l.b.c.b(view, "it");
+            Intrinsics.checkNotNullExpressionValue(view, "it");
             // The checkbox is looked up inside the clicked view, so that view must contain
             // R.id.check.
             CheckBox checkBox = (CheckBox) view.findViewById(R.id.check);
-            h.l.b.c.b(checkBox, "it.check");
+            Intrinsics.checkNotNullExpressionValue(checkBox, "it.check");
             checkBox.setChecked(false);
             final PkgSelectItem item = adapter.items.get(index);
-            h.l.b.c.b(item, "items[position]");
+            Intrinsics.checkNotNullExpressionValue(item, "items[position]");
             adapter.selectedItems.remove(item);
             AppSelectAdapter.OnAppSelectListener listener = adapter.listener;
             if (listener != null) {
@@ -52,9 +54,9 @@ public final class AppCheckClickListener implements View.OnClickListener {
                 return;
             }
             pkgItem.isChecked = true;
-            h.l.b.c.b(view, "it");
+            Intrinsics.checkNotNullExpressionValue(view, "it");
             CheckBox checkBox = (CheckBox) view.findViewById(R.id.check);
-            h.l.b.c.b(checkBox, "it.check");
+            Intrinsics.checkNotNullExpressionValue(checkBox, "it.check");
             checkBox.setChecked(true);
             // Records the list position the item was selected from.
             pkgItem.index = index;

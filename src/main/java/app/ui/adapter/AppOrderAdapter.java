@@ -7,11 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.c4x.quickreplyplus.R;
-
-import g.q.e.n;
 
 import app.model.PkgSelectItem;
 import app.model.UserPkgName;
@@ -20,11 +19,13 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Selected apps in their saved order. Rows can be reordered by dragging through dragCallback and
  * toggled by tapping.
  */
-public final class AppOrderAdapter extends RecyclerView.g_2 {
+public final class AppOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final Context context;
 
@@ -36,14 +37,14 @@ public final class AppOrderAdapter extends RecyclerView.g_2 {
     /**
      * Each adapter instance gets its own callback.
      */
-    public final n.d dragCallback = new OrderDragCallback();
+    public final ItemTouchHelper.Callback dragCallback = new OrderDragCallback();
 
     /**
      * A null context ends in a thrown NullPointerException.
      */
     public AppOrderAdapter(final Context context) {
         if (context == null) {
-            h.l.b.c.e("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
 
@@ -51,30 +52,30 @@ public final class AppOrderAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.d0 g(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         if (parent == null) {
-            h.l.b.c.e("parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             throw null;
         }
         View v = LayoutInflater.from(context).inflate(R.layout.item_app_order, parent, false);
-        h.l.b.c.b(v, "LayoutInflater.from(cont\u2026app_order, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(v, "LayoutInflater.from(cont\u2026app_order, parent, false)");
         return new AppOrderAdapter.OrderViewHolder(v);
     }
 
     @Override
-    public void f(RecyclerView.d0 d0, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder d0, int i) {
         AppOrderAdapter.OrderViewHolder holder = (AppOrderAdapter.OrderViewHolder) d0;
         if (holder == null) {
-            h.l.b.c.e("holder");
+            Intrinsics.checkNotNullParameter(holder, "holder");
             throw null;
         }
         PkgSelectItem item = items.get(i);
-        h.l.b.c.b(item, "mItems[position]");
+        Intrinsics.checkNotNullExpressionValue(item, "mItems[position]");
 
         // The icon is set only while the cached bitmap is still alive and not recycled; otherwise
         // iconView keeps its previous image.
@@ -88,22 +89,22 @@ public final class AppOrderAdapter extends RecyclerView.g_2 {
             }
         }
         // INVISIBLE rather than GONE keeps the row the same size whether or not the marker shows.
-        holder.multiInstanceView.setVisibility(item.getExtraInfo().visible ? View.VISIBLE : View.INVISIBLE);
-        // Tapping the row flips the item's visible flag and updates the marker at once.
-        holder.a_4.setOnClickListener(new VisibilityToggleListener(item, holder));
+        holder.multiInstanceView.setVisibility(item.getExtraInfo().isMultiInstance ? View.VISIBLE : View.INVISIBLE);
+        // Tapping the row flips the item's multi-instance flag and updates the marker at once.
+        holder.itemView.setOnClickListener(new VisibilityToggleListener(item, holder));
     }
 
-    public final class OrderViewHolder extends RecyclerView.d0 {
+    public final class OrderViewHolder extends RecyclerView.ViewHolder {
         public final ImageView iconView;
         public final ImageView multiInstanceView;
 
         public OrderViewHolder(View view) {
             super(view);
             ImageView ivIcon = (ImageView) view.findViewById(R.id.icon);
-            h.l.b.c.b(ivIcon, "itemView.icon");
+            Intrinsics.checkNotNullExpressionValue(ivIcon, "itemView.icon");
             this.iconView = ivIcon;
             ImageView ivMultiInstance = (ImageView) view.findViewById(R.id.imgMultiInstance);
-            h.l.b.c.b(ivMultiInstance, "itemView.imgMultiInstance");
+            Intrinsics.checkNotNullExpressionValue(ivMultiInstance, "itemView.imgMultiInstance");
             this.multiInstanceView = ivMultiInstance;
         }
     }

@@ -20,10 +20,12 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Checkbox list of apps. The full list lives in items and the checked subset in selectedItems.
  */
-public final class AppSelectAdapter extends RecyclerView.g_2 {
+public final class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final Context context;
 
@@ -45,7 +47,7 @@ public final class AppSelectAdapter extends RecyclerView.g_2 {
      */
     public AppSelectAdapter(final Context context) {
         if (context == null) {
-            h.l.b.c.e("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
 
@@ -55,30 +57,30 @@ public final class AppSelectAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.d0 g(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         if (viewGroup == null) {
-            h.l.b.c.e("parent");
+            Intrinsics.checkNotNullParameter(viewGroup, "parent");
             throw null;
         }
         View v = LayoutInflater.from(context).inflate(R.layout.item_app_select, viewGroup, false);
-        h.l.b.c.b(v, "LayoutInflater.from(cont\u2026pp_select, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(v, "LayoutInflater.from(cont\u2026pp_select, parent, false)");
         return new AppViewHolder(v);
     }
 
     @Override
-    public void f(RecyclerView.d0 d0, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder d0, int i) {
         AppViewHolder holder = (AppViewHolder) d0;
         if (holder == null) {
-            h.l.b.c.e("holder");
+            Intrinsics.checkNotNullParameter(holder, "holder");
             throw null;
         }
         PkgSelectItem item = items.get(i);
-        h.l.b.c.b(item, "items[position]");
+        Intrinsics.checkNotNullExpressionValue(item, "items[position]");
 
         // The icon is set only while the soft reference still holds a bitmap that is not recycled;
         // otherwise iconView is left untouched.
@@ -95,7 +97,7 @@ public final class AppSelectAdapter extends RecyclerView.g_2 {
         holder.nameView.setText(item.appName);
         holder.packageView.setText(item.pkgName);
         // A new listener on every bind captures this item and position i.
-        holder.a_4.setOnClickListener(new AppCheckClickListener(this, item, i));
+        holder.itemView.setOnClickListener(new AppCheckClickListener(this, item, i));
     }
 
     /**
@@ -108,7 +110,7 @@ public final class AppSelectAdapter extends RecyclerView.g_2 {
         void onAppDeselected(final String pkgName, final int userId);
     }
 
-    public final class AppViewHolder extends RecyclerView.d0 {
+    public final class AppViewHolder extends RecyclerView.ViewHolder {
         public final ImageView iconView;
         public final TextView nameView;
         public final TextView packageView;
@@ -120,16 +122,16 @@ public final class AppSelectAdapter extends RecyclerView.g_2 {
         public AppViewHolder(View view) {
             super(view);
             TextView tvName = (TextView) view.findViewById(R.id.txtAppName);
-            h.l.b.c.b(tvName, "itemView.txtAppName");
+            Intrinsics.checkNotNullExpressionValue(tvName, "itemView.txtAppName");
             this.nameView = tvName;
             TextView tvPkg = (TextView) view.findViewById(R.id.txtPkgName);
-            h.l.b.c.b(tvPkg, "itemView.txtPkgName");
+            Intrinsics.checkNotNullExpressionValue(tvPkg, "itemView.txtPkgName");
             this.packageView = tvPkg;
             CheckBox cbCheck = (CheckBox) view.findViewById(R.id.check);
-            h.l.b.c.b(cbCheck, "itemView.check");
+            Intrinsics.checkNotNullExpressionValue(cbCheck, "itemView.check");
             this.checkBox = cbCheck;
             ImageView ivImg = (ImageView) view.findViewById(R.id.img);
-            h.l.b.c.b(ivImg, "itemView.img");
+            Intrinsics.checkNotNullExpressionValue(ivImg, "itemView.img");
             this.iconView = ivImg;
         }
     }

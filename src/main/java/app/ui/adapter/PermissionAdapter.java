@@ -15,10 +15,12 @@ import app.model.AppEntry;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Permission entries with a granted or denied status. Only denied rows respond to taps.
  */
-public final class PermissionAdapter extends RecyclerView.g_2 {
+public final class PermissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final Context context;
 
@@ -32,7 +34,7 @@ public final class PermissionAdapter extends RecyclerView.g_2 {
      */
     public PermissionAdapter(final Context context) {
         if (context == null) {
-            h.l.b.c.e("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
 
@@ -40,33 +42,33 @@ public final class PermissionAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.d0 g(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         if (parent == null) {
-            h.l.b.c.e("parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             throw null;
         }
         final View v = LayoutInflater.from(context).inflate(
                 R.layout.item_permission, parent, false
         );
-        h.l.b.c.b(v, "v");
+        Intrinsics.checkNotNullExpressionValue(v, "v");
         return new PermissionViewHolder(v);
     }
 
     @Override
-    public void f(RecyclerView.d0 d0, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder d0, int i) {
         PermissionViewHolder holder = (PermissionViewHolder)d0;
         if (holder == null) {
-            h.l.b.c.e("holder");
+            Intrinsics.checkNotNullParameter(holder, "holder");
             throw null;
         }
 
         AppEntry appEntry = items.get(i);
-        h.l.b.c.b(appEntry, "mItems[position]");
+        Intrinsics.checkNotNullExpressionValue(appEntry, "mItems[position]");
 
         // appEntry.name goes to titleView and appEntry.title goes to summaryView; the names do not
         // line up.
@@ -93,7 +95,7 @@ public final class PermissionAdapter extends RecyclerView.g_2 {
     /**
      * Static because it needs nothing from the adapter instance.
      */
-    public static final class PermissionViewHolder extends RecyclerView.d0 {
+    public static final class PermissionViewHolder extends RecyclerView.ViewHolder {
         public final ConstraintLayout container;
         public final TextView titleView;
         public final TextView summaryView;
@@ -102,16 +104,16 @@ public final class PermissionAdapter extends RecyclerView.g_2 {
         public PermissionViewHolder(View view) {
             super(view);
             ConstraintLayout constraintLayout = (ConstraintLayout) view.findViewById(R.id.container);
-            h.l.b.c.b(constraintLayout, "view.container");
+            Intrinsics.checkNotNullExpressionValue(constraintLayout, "view.container");
             this.container = constraintLayout;
             TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            h.l.b.c.b(tvTitle, "view.tvTitle");
+            Intrinsics.checkNotNullExpressionValue(tvTitle, "view.tvTitle");
             this.titleView = tvTitle;
             TextView tvSummary = (TextView) view.findViewById(R.id.tvSummary);
-            h.l.b.c.b(tvSummary, "view.tvSummary");
+            Intrinsics.checkNotNullExpressionValue(tvSummary, "view.tvSummary");
             this.summaryView = tvSummary;
             TextView tvStatus = (TextView) view.findViewById(R.id.tvStatus);
-            h.l.b.c.b(tvStatus, "view.tvStatus");
+            Intrinsics.checkNotNullExpressionValue(tvStatus, "view.tvStatus");
             this.statusView = tvStatus;
         }
     }

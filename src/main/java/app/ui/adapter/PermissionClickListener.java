@@ -18,6 +18,6 @@ public final class PermissionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Each entry brings its own action; a null action throws on tap.
-        item.action.a();
+        item.action.invoke();
     }
 }

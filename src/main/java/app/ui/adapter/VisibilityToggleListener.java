@@ -22,8 +22,8 @@ public final class VisibilityToggleListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Flips the model flag first, then mirrors it on screen. INVISIBLE keeps the icon's space
         // reserved.
-        item.getExtraInfo().visible = !item.getExtraInfo().visible;
-        holder.multiInstanceView.setVisibility(item.getExtraInfo().visible ? View.VISIBLE : View.INVISIBLE);
+        item.getExtraInfo().isMultiInstance = !item.getExtraInfo().isMultiInstance;
+        holder.multiInstanceView.setVisibility(item.getExtraInfo().isMultiInstance ? View.VISIBLE : View.INVISIBLE);
     }
 
 }

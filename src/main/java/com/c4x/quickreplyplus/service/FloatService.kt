@@ -7,7 +7,6 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
-import android.os.Binder
 import android.os.IBinder
 import android.provider.Settings
 import android.widget.Toast
@@ -18,14 +17,16 @@ import app.core.util.DisplayHelper
 import com.c4x.quickreplyplus.R
 
 class FloatService : Service() {
-  inner class LocalBinder : Binder()
+  inner class Binder : android.os.Binder() {
+    val service get() = this@FloatService
+  }
 
-  override fun onBind(intent: Intent?): IBinder = LocalBinder()
-  private var overlay: FloatingBallManager? = null
+  override fun onBind(intent: Intent?): IBinder = Binder()
+  var halo: FloatingBallManager? = null
 
   override fun onConfigurationChanged(newConfig: Configuration) {
     super.onConfigurationChanged(newConfig)
-    overlay?.refreshState()
+    halo?.refreshState()
   }
 
   override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -37,7 +38,7 @@ class FloatService : Service() {
       return super.onStartCommand(intent, flags, startId)
 
     // One manager is kept for the service's lifetime and reused by later start commands.
-    val overlay = overlay ?: FloatingBallManager(this).also { overlay = it }
+    val overlay = halo ?: FloatingBallManager(this).also { halo = it }
 
     if (overlay.isEnabled) {
       if (updateLabels) {
@@ -47,8 +48,8 @@ class FloatService : Service() {
         // Metrics are refreshed and the ball is re-laid out at its current position, so reloaded
         // preferences take effect.
         overlay.displayMetrics = DisplayHelper.getInstance().screenMetrics(overlay.context)
-        overlay.updateLayoutParams(overlay.lparams.x, overlay.lparams.y)
-        overlay.moveTo(overlay.lparams.x, overlay.lparams.y)
+        overlay.updateLayoutParams(overlay.haloParams.x, overlay.haloParams.y)
+        overlay.moveTo(overlay.haloParams.x, overlay.haloParams.y)
       }
 
       // Channel id and user-visible name are the same string.

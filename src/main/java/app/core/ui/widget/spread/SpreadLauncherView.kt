@@ -217,7 +217,7 @@ class SpreadLauncherView(context: Context) : View(context, null, 0, 0) {
     /** The side of the closest edge if attracted: 0 left, 1 top, 2 right, 3 bottom */
     var attractOrientation: Int = 0
     private var dirty = false
-    var collapsed = false
+    @JvmField var collapsed = false
     var onBehaviorListener: BehaviorListener? = null
 
     @Synchronized
@@ -474,6 +474,15 @@ class SpreadLauncherView(context: Context) : View(context, null, 0, 0) {
                 .times(Math.min(clickAreas.size, getSquareCountPerLine()) - 1)
     }
 
+    /**
+     * Starts the hide animation: the ring moves to the attracted edge and turns into a line there.
+     */
+    fun hideToEdge() {
+        if (collapsed) return
+        collapsed = true
+        hideAnimator.start()
+    }
+
     fun collapse() {
         // Only reverses a collapse that is currently shown. Otherwise it does nothing.
         if (!collapsed) return
@@ -481,7 +490,7 @@ class SpreadLauncherView(context: Context) : View(context, null, 0, 0) {
         hideAnimator.reverse()
     }
 
-    private var clickAreas: MutableList<LaunchIcon> = ArrayList()
+    @JvmField var clickAreas: MutableList<LaunchIcon> = ArrayList()
 
     private fun launchApp(pos: Int) {
         val launchIcon = clickAreas[pos]

@@ -9,17 +9,15 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import app.core.ui.ViewIds;
 
 import com.c4x.quickreplyplus.R;
 
-import g.b.k.g_2;
-
 import java.util.HashMap;
 
-public final class BrowserActivity extends g_2 {
+public final class BrowserActivity extends AppCompatActivity {
 
     public HashMap viewCache;
 
@@ -40,43 +38,43 @@ public final class BrowserActivity extends g_2 {
         url = intent_2 != null ? intent_2.getStringExtra("url") : null;
 
         if (title != null && url != null) {
-            Toolbar tool_bar = (Toolbar) this.findCachedView(ViewIds.toolbar);
-            this.I(tool_bar);
-            g.b.k.a actionbar = this.E();
+            Toolbar tool_bar = (Toolbar) this.findCachedView(R.id.toolbar);
+            this.setSupportActionBar(tool_bar);
+            ActionBar actionbar = this.getSupportActionBar();
             if (actionbar != null) {
-                actionbar.p(title);
+                actionbar.setTitle(title);
             }
 
-            actionbar = this.E();
+            actionbar = this.getSupportActionBar();
             if (actionbar != null) {
-                actionbar.m(true);
+                actionbar.setDisplayHomeAsUpEnabled(true);
             }
 
-            actionbar = this.E();
+            actionbar = this.getSupportActionBar();
             if (actionbar != null) {
-                actionbar.n(true);
+                actionbar.setHomeButtonEnabled(true);
             }
 
-            ((WebView) this.findCachedView(ViewIds.webView)).requestFocus();
-            WebView web_view = (WebView) this.findCachedView(ViewIds.webView);
+            ((WebView) this.findCachedView(R.id.webView)).requestFocus();
+            WebView web_view = (WebView) this.findCachedView(R.id.webView);
             web_view.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onProgressChanged(WebView view, int newProgress) {
                     // At 100 the bar is made INVISIBLE, not GONE, so it keeps its layout space.
                     // Any other value shows the bar and sets its progress.
                     if (newProgress == 100) {
-                        ProgressBar progress_bar = (ProgressBar) BrowserActivity.this.findCachedView(ViewIds.progressBar);
+                        ProgressBar progress_bar = (ProgressBar) BrowserActivity.this.findCachedView(R.id.progressBar);
                         progress_bar.setVisibility(4);
                     } else {
-                        ProgressBar progress_bar = (ProgressBar) BrowserActivity.this.findCachedView(ViewIds.progressBar);
+                        ProgressBar progress_bar = (ProgressBar) BrowserActivity.this.findCachedView(R.id.progressBar);
                         progress_bar.setVisibility(0);
-                        progress_bar = (ProgressBar) BrowserActivity.this.findCachedView(ViewIds.progressBar);
+                        progress_bar = (ProgressBar) BrowserActivity.this.findCachedView(R.id.progressBar);
                         progress_bar.setProgress(newProgress);
                     }
                     super.onProgressChanged(view, newProgress);
                 }
             });
-            ((WebView) this.findCachedView(ViewIds.webView)).loadUrl(url);
+            ((WebView) this.findCachedView(R.id.webView)).loadUrl(url);
             return;
         } else {
             Toast.makeText(this, R.string.toast_param_err, 1).show();

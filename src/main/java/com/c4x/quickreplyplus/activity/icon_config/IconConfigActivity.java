@@ -2,34 +2,29 @@ package com.c4x.quickreplyplus.activity.icon_config;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.ui.ViewIds;
 import app.config.ui.MainContract;
 import app.config.ui.MainView;
 import app.config.ui.PackageConfigPresenter;
 import app.core.dialog.LabelHolder;
-import app.core.ui.widget.loading.MessageUpdater;
+import app.core.dialog.LabelUpdater;
 
 import com.c4x.quickreplyplus.R;
 
-import g.b.k.g_2;
-import g.h.k.d;
-import g.q.e.n;
-
 import java.util.HashMap;
 
-public final class IconConfigActivity extends g_2 implements MainView {
+public final class IconConfigActivity extends AppCompatActivity implements MainView {
     public MainContract presenter;
     public LabelHolder loadDialog;
     public HashMap viewCache;
@@ -39,10 +34,10 @@ public final class IconConfigActivity extends g_2 implements MainView {
         if (enabled) {
             // txtNoApp1 is VISIBLE when enabled and INVISIBLE otherwise, keeping its layout space
             // either way.
-            TextView text_view = (TextView) this.findCachedView(ViewIds.txtNoApp1);
+            TextView text_view = (TextView) this.findCachedView(R.id.txtNoApp1);
             text_view.setVisibility(0);
         } else {
-            TextView text_view = (TextView) this.findCachedView(ViewIds.txtNoApp1);
+            TextView text_view = (TextView) this.findCachedView(R.id.txtNoApp1);
             text_view.setVisibility(4);
         }
     }
@@ -53,69 +48,9 @@ public final class IconConfigActivity extends g_2 implements MainView {
     }
 
     @Override
-    public void attachItemTouchHelper(n helper) {
-        RecyclerView recycler_view = (RecyclerView) this.findCachedView(ViewIds.recViewOrder);
-        RecyclerView attached_view = helper.r;
-
-        // Nothing changes if the helper's r already refers to the order list. Otherwise the old
-        // list, if any, is detached first and the per-list state is reset, so no listener or
-        // decoration stays on two lists.
-        if (attached_view != recycler_view) {
-            if (attached_view != null) {
-                attached_view.removeItemDecoration(helper);
-                helper.r.removeOnItemTouchListener(helper.B);
-                helper.r.removeOnChildAttachStateChangeListener(helper);
-
-                for (int index = helper.p.size() - 1; index >= 0; --index) {
-                    n.f_2 animation = helper.p.get(0);
-                    helper.m_2.a(animation.e);
-                }
-
-                helper.p.clear();
-                helper.x = null;
-                helper.y = -1;
-                VelocityTracker tracker = helper.t;
-
-                if (tracker != null) {
-                    tracker.recycle();
-                    helper.t = null;
-                }
-
-                n.e gesture_listener = helper.A;
-
-                if (gesture_listener != null) {
-                    gesture_listener.a = false;
-                    helper.A = null;
-                }
-
-                if (helper.z != null) {
-                    helper.z = null;
-                }
-            }
-
-            // r is assigned before the null check, so passing a null list only detaches and leaves
-            // the helper unattached.
-            helper.r = recycler_view;
-            if (recycler_view != null) {
-                // The swipe velocities come from the new list's resources and the touch slop from
-                // its context. They are read before the listeners are added, so the first touch
-                // sees them.
-                Resources res = recycler_view.getResources();
-                helper.f = res.getDimension(g.q.b_2.item_touch_helper_swipe_escape_velocity);
-                helper.g_3 = res.getDimension(g.q.b_2.item_touch_helper_swipe_escape_max_velocity);
-                helper.q = ViewConfiguration.get(helper.r.getContext()).getScaledTouchSlop();
-                helper.r.addItemDecoration(helper);
-                helper.r.addOnItemTouchListener(helper.B);
-                helper.r.addOnChildAttachStateChangeListener(helper);
-                helper.A = helper.new e();
-                helper.z = new d(helper.r.getContext(), helper.A);
-                return;
-            } else {
-                return;
-            }
-        } else {
-            return;
-        }
+    public void attachItemTouchHelper(ItemTouchHelper helper) {
+        RecyclerView recycler_view = (RecyclerView) this.findCachedView(R.id.recViewOrder);
+        helper.attachToRecyclerView(recycler_view);
     }
 
     @Override
@@ -123,14 +58,14 @@ public final class IconConfigActivity extends g_2 implements MainView {
         LabelHolder dialog = this.loadDialog;
         // The text update is posted to the dialog's handler, so it runs on that handler's thread
         // rather than the caller's.
-        dialog.handler.post(new MessageUpdater(dialog, msg));
+        dialog.handler.post(new LabelUpdater(dialog, msg));
     }
 
     @Override
     public void onBackPressed() {
         // Back and the toolbar home button both call onLeave before finishing, so the presenter is
         // told on either exit.
-        this.presenter.onLeave();
+        this.presenter.saveOrder();
         this.finish();
     }
 
@@ -143,49 +78,49 @@ public final class IconConfigActivity extends g_2 implements MainView {
         this.presenter = new PackageConfigPresenter(this);
         this.loadDialog = new LabelHolder(this);
 
-        Toolbar tool_bar = (Toolbar) this.findCachedView(ViewIds.toolbar);
-        this.I(tool_bar);
-        g.b.k.a actionbar = this.E();
+        Toolbar tool_bar = (Toolbar) this.findCachedView(R.id.toolbar);
+        this.setSupportActionBar(tool_bar);
+        ActionBar actionbar = this.getSupportActionBar();
 
         if (actionbar != null) {
-            actionbar.p(this.getString(R.string.sp_t_config_icon));
+            actionbar.setTitle(this.getString(R.string.sp_t_config_icon));
         }
 
-        actionbar = this.E();
+        actionbar = this.getSupportActionBar();
         if (actionbar != null) {
-            actionbar.m(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
 
-        actionbar = this.E();
+        actionbar = this.getSupportActionBar();
         if (actionbar != null) {
-            actionbar.n(true);
+            actionbar.setHomeButtonEnabled(true);
         }
 
-        RecyclerView recycler_view = (RecyclerView) this.findCachedView(ViewIds.recViewSelect);
-        recycler_view.setAdapter(this.presenter.getSelectAdapter());
-        recycler_view = (RecyclerView) this.findCachedView(ViewIds.recViewSelect);
-        recycler_view.setLayoutManager(new LinearLayoutManager(1, false));
-        recycler_view = (RecyclerView) this.findCachedView(ViewIds.recViewOrder);
+        RecyclerView recycler_view = (RecyclerView) this.findCachedView(R.id.recViewSelect);
+        recycler_view.setAdapter(this.presenter.getAppAdapter());
+        recycler_view = (RecyclerView) this.findCachedView(R.id.recViewSelect);
+        recycler_view.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        recycler_view = (RecyclerView) this.findCachedView(R.id.recViewOrder);
         recycler_view.setAdapter(this.presenter.getOrderAdapter());
-        recycler_view = (RecyclerView) this.findCachedView(ViewIds.recViewOrder);
-        LinearLayoutManager layout_manager = new LinearLayoutManager(1, false);
-        layout_manager.D1(0);
+        recycler_view = (RecyclerView) this.findCachedView(R.id.recViewOrder);
+        LinearLayoutManager layout_manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        layout_manager.setOrientation(RecyclerView.HORIZONTAL);
         recycler_view.setLayoutManager(layout_manager);
-        this.presenter.start();
+        this.presenter.openSettings();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // The presenter is destroyed after the superclass teardown.
-        this.presenter.destroy();
+        this.presenter.refreshPermissions();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // android.R.id.home
         if (item.getItemId() == 0x0102002c) {
-            this.presenter.onLeave();
+            this.presenter.saveOrder();
             this.finish();
         }
         return super.onOptionsItemSelected(item);
@@ -207,10 +142,10 @@ public final class IconConfigActivity extends g_2 implements MainView {
     public void setLoading(boolean loading) {
         if (loading) {
             // txtNoApp2 follows the flag: VISIBLE while loading, INVISIBLE otherwise.
-            TextView text_view = (TextView) this.findCachedView(ViewIds.txtNoApp2);
+            TextView text_view = (TextView) this.findCachedView(R.id.txtNoApp2);
             text_view.setVisibility(0);
         } else {
-            TextView text_view = (TextView) this.findCachedView(ViewIds.txtNoApp2);
+            TextView text_view = (TextView) this.findCachedView(R.id.txtNoApp2);
             text_view.setVisibility(4);
         }
     }

@@ -16,7 +16,7 @@ import com.c4x.quickreplyplus.activity.permission.PermissionActivity
 import com.google.android.material.tabs.TabLayout
 
 class MainActivity : AppCompatActivity(), FinishView {
-  override val context get() = this@MainActivity
+  override fun getContext(): Context = this@MainActivity
 
   lateinit var presenter: FinishPresenter
   lateinit var viewPager: ViewPager

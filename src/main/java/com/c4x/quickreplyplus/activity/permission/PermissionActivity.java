@@ -6,34 +6,33 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.ui.ViewIds;
 import app.core.permission.PermissionChecker;
 import app.core.permission.ScreenHost;
 import app.core.permission.ScreenView;
 
 import com.c4x.quickreplyplus.R;
 
-import g.b.k.g_2;
-
-import h.i;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import java.util.HashMap;
 
-public final class PermissionActivity extends g_2 implements ScreenView {
+public final class PermissionActivity extends AppCompatActivity implements ScreenView {
     public ScreenHost presenter;
 
     @Override
-    public void runWhenReady(h.l.a.a<i> task) {
-        Button button_go = (Button) this.findCachedView(ViewIds.buttonGo);
+    public void runWhenReady(Function0<Unit> task) {
+        Button button_go = (Button) this.findCachedView(R.id.buttonGo);
         button_go.setOnClickListener(new ButtonClickListener(task));
     }
 
     @Override
     public void showMessageRes(int resId) {
-        ((Button) this.findCachedView(ViewIds.buttonGo)).setTextColor(resId);
+        ((Button) this.findCachedView(R.id.buttonGo)).setTextColor(resId);
     }
 
     @Override
@@ -69,15 +68,15 @@ public final class PermissionActivity extends g_2 implements ScreenView {
         this.setContentView(R.layout.activity_permission_activity);
         // The presenter must exist before the adapter is requested from it.
         this.presenter = new PermissionChecker(this);
-        RecyclerView recycler_view = (RecyclerView) this.findCachedView(ViewIds.permissionListView);
+        RecyclerView recycler_view = (RecyclerView) this.findCachedView(R.id.permissionListView);
         recycler_view.setAdapter(this.presenter.getPermissionAdapter());
-        recycler_view = (RecyclerView) this.findCachedView(ViewIds.permissionListView);
-        recycler_view.setLayoutManager(new LinearLayoutManager(1, false));
+        recycler_view = (RecyclerView) this.findCachedView(R.id.permissionListView);
+        recycler_view.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
     }
 
     @Override
     public void showMessage(String msg) {
-        Button button_go = (Button) this.findCachedView(ViewIds.buttonGo);
+        Button button_go = (Button) this.findCachedView(R.id.buttonGo);
         button_go.setText(msg);
     }
 

@@ -99,7 +99,7 @@ public class ColorPreference extends Preference {
             @Override
             public void onClick(View v) {
                 // 更新控件和颜色
-                int color = dialog.colorPickerView.getSelectedColor();
+                int color = dialog.colorPicker.getSelectedColor();
                 ColorPreference.this.color = color;
                 float radius = colorView.getMeasuredWidth() / 2F;
                 Drawable drawable = createCircleDrawable(ColorPreference.this, radius, ColorPreference.this.color);
@@ -147,13 +147,13 @@ public class ColorPreference extends Preference {
         int green = Color.green(currentColor);
         int blue = Color.blue(currentColor);
         // Alpha is left out of the label: opaque red shows as (255,0,0).
-        String colorText = dialog.colorText = String.format("(%d,%d,%d)", Integer.valueOf(red),
+        String colorText = dialog.colorLabel = String.format("(%d,%d,%d)", Integer.valueOf(red),
                 Integer.valueOf(green), Integer.valueOf(blue));
-        dialog.color = currentColor;
+        dialog.selectedColor = currentColor;
         TextView colorTextView = dialog.colorTextView;
-        if (colorTextView != null && dialog.colorPreview != null) {
+        if (colorTextView != null && dialog.colorDisplay != null) {
             colorTextView.setText(colorText);
-            dialog.colorPreview.setBackgroundColor(dialog.color);
+            dialog.colorDisplay.setBackgroundColor(dialog.selectedColor);
         }
         // 弹出dialog
         dialog.show();
@@ -179,7 +179,6 @@ public class ColorPreference extends Preference {
         // Key and title are copied once here; later changes to them are not picked up.
         key = getKey();
         text = getTitle();
-        super.j();
         TypedArray array = context.obtainStyledAttributes(set, R.styleable.ColorPreference, style, extraStyle);
         // Index 0 of the ColorPreference styleable; black when the attribute is absent.
         int color = array.getInteger(0, Color.BLACK);

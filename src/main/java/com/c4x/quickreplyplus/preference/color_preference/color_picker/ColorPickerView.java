@@ -13,8 +13,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.core.base.ui.color.dialog.DialogColorTouchListener;
-
 /**
  * <p>
  * <b>ColorPickerView</b> is a {@link View} that allows user to select a color from visual representation
@@ -180,10 +178,8 @@ public class ColorPickerView extends View {
             case MotionEvent.ACTION_DOWN:
                 touching = true;
                 selectedColor = getColorAt(event.getX(), event.getY());
-                // The listener must be a DialogColorTouchListener, because the marker interface
-                // declares no method; any other implementation throws ClassCastException.
                 if (colorTouchListener != null) {
-                    ((DialogColorTouchListener) colorTouchListener).onColorTouch(selectedColor);
+                    colorTouchListener.onColorChanged(selectedColor);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -192,7 +188,7 @@ public class ColorPickerView extends View {
                 }
                 selectedColor = getColorAt(event.getX(), event.getY());
                 if (colorTouchListener != null) {
-                    ((DialogColorTouchListener) colorTouchListener).onColorTouch(selectedColor);
+                    colorTouchListener.onColorChanged(selectedColor);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -250,8 +246,14 @@ public class ColorPickerView extends View {
     }
 
     /**
-     * Marker interface for a callback to be invoked when user touches this view
+     * Interface definition for a callback to be invoked when user touches this view
      */
     public interface OnColorTouchListener {
+        /**
+         * Called with the color under the finger
+         *
+         * @param color the touched color
+         */
+        void onColorChanged(int color);
     }
 }
