@@ -72,8 +72,9 @@ class FloatingBallManager(val context: Context) : BehaviorListener {
     init {
         haloView.onBehaviorListener = this
         haloView.addOnAttachStateChangeListener(AttachListener(this))
-        loadPreferences()
+        // the spread speed needs the click areas
         updateAppList(ConfigReader(context).loadEntries())
+        loadPreferences()
         updateLayoutParams(0, displayMetrics.heightPixels / 3)
     }
 
