@@ -115,6 +115,21 @@ class FloatingBallManager(val context: Context) : BehaviorListener {
     fun updateLayoutParams(x: Int, y: Int) {
         haloParams.x = x
         haloParams.y = y
+        fitSize()
+        relayout()
+    }
+
+    /** Moves the window to the given position, kept inside the display, at the ball's current size. */
+    fun moveTo(x: Int, y: Int) {
+        fitSize()
+        val maxX = Math.max(0, displayMetrics.widthPixels - haloParams.width)
+        val maxY = Math.max(0, displayMetrics.heightPixels - haloParams.height)
+        haloParams.x = Math.min(Math.max(x, 0), maxX)
+        haloParams.y = Math.min(Math.max(y, 0), maxY)
+        relayout()
+    }
+
+    private fun fitSize() {
         val full = haloView.realWidth.toInt() to haloView.realHeight.toInt()
         if (haloView.collapsed) {
             // only edgeTouchRate of the thickness stays; the far edges scroll their line into it
@@ -128,15 +143,9 @@ class FloatingBallManager(val context: Context) : BehaviorListener {
             haloParams.height = full.second
             haloView.scrollTo(0, 0)
         }
-        if (haloView.isAttachedToWindow) windowManager.updateViewLayout(haloView, haloParams)
     }
 
-    /** Moves the window to the given position, kept inside the display. */
-    fun moveTo(x: Int, y: Int) {
-        val maxX = Math.max(0, displayMetrics.widthPixels - haloParams.width)
-        val maxY = Math.max(0, displayMetrics.heightPixels - haloParams.height)
-        haloParams.x = Math.min(Math.max(x, 0), maxX)
-        haloParams.y = Math.min(Math.max(y, 0), maxY)
+    private fun relayout() {
         if (haloView.isAttachedToWindow) windowManager.updateViewLayout(haloView, haloParams)
     }
 
@@ -174,14 +183,12 @@ class FloatingBallManager(val context: Context) : BehaviorListener {
         if (!attractEdge) return
         haloView.spread = false
         haloView.hideToEdge()
-        updateLayoutParams(haloParams.x, haloParams.y)
         val side = haloView.attractOrientation
         moveTo(if (side == 2) displayMetrics.widthPixels else haloParams.x, if (side == 3) displayMetrics.heightPixels else haloParams.y)
     }
 
     fun setEdgeTouchRate(rate: Float) {
         edgeTouchRate = rate
-        updateLayoutParams(haloParams.x, haloParams.y)
         if (haloView.collapsed) snapToEdge(false)
     }
 
@@ -212,7 +219,6 @@ class FloatingBallManager(val context: Context) : BehaviorListener {
         if (!haloView.isSpread() && attractEdge) {
             snapToEdge(true)
         } else {
-            updateLayoutParams(haloParams.x, haloParams.y)
             moveTo(haloParams.x, haloParams.y)
         }
     }
@@ -223,8 +229,5 @@ class FloatingBallManager(val context: Context) : BehaviorListener {
     }
 
     /** The ball left its edge line: full size again. */
-    override fun onCompleted() {
-        updateLayoutParams(haloParams.x, haloParams.y)
-        moveTo(haloParams.x, haloParams.y)
-    }
+    override fun onCompleted() = moveTo(haloParams.x, haloParams.y)
 }

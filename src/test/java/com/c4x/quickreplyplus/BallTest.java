@@ -30,8 +30,8 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static java.util.stream.Collectors.toList;
-import static com.c4x.quickreplyplus.FloatServiceTest.awaitBall;
-import static com.c4x.quickreplyplus.FloatServiceTest.putBoolean;
+import static com.c4x.quickreplyplus.TestHost.awaitBall;
+import static com.c4x.quickreplyplus.TestHost.putBoolean;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 import android.service.quicksettings.Tile;
 import android.view.View;
 
@@ -29,6 +30,8 @@ import java.time.Duration;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static com.c4x.quickreplyplus.TestHost.awaitBall;
+import static com.c4x.quickreplyplus.TestHost.putBoolean;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +46,6 @@ public class FloatServiceTest {
         ShadowSettings.setCanDrawOverlays(true);
     }
 
-    static void putBoolean(int key, boolean value) {
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(key), value).commit();
-    }
-
     static ServiceController<FloatService> start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FloatService.class);
         return Robolectric.buildService(FloatService.class, intent).create().startCommand(0, 1);
@@ -60,20 +58,6 @@ public class FloatServiceTest {
     private String startedService() {
         Intent started = shadowOf(app).getNextStartedService();
         return started == null ? null : started.getComponent().getClassName();
-    }
-
-    /** Waits for NotifyRunnable's message 1 and the attach, then lets animations finish. */
-    static FloatingBallManager awaitBall(FloatService service) throws InterruptedException {
-        FloatingBallManager halo = service.getHalo();
-        long end = System.currentTimeMillis() + 5000;
-        while ((halo.getViewPending() || !halo.haloView.isAttachedToWindow()) && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(halo.getViewPending());
-        assertTrue(halo.haloView.isAttachedToWindow());
-        return halo;
     }
 
     @Test
@@ -107,7 +91,8 @@ public class FloatServiceTest {
         assertEquals(100, halo.getHaloParams().width); // default size 50
         assertEquals(View.GONE, halo.haloView.getVisibility()); // portrait display
 
-        prefs.edit().putFloat(app.getString(R.string.sp_k_size), 60f)
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+        prefs.edit().putFloat(app.getString(R.string.sp_k_size), 60f).putBoolean(app.getString(R.string.sp_k_auto_rotate), true)
                 .putBoolean(app.getString(R.string.sp_k_show_portrait), true).commit();
         controller.withIntent(new Intent(app, FloatService.class)
                 .putExtra(app.getString(R.string.token_reload_prefs), true)).startCommand(0, 2);
@@ -116,6 +101,7 @@ public class FloatServiceTest {
         assertEquals(60f, halo.haloView.getSize(), 0f);
         assertEquals(120, halo.getHaloParams().width);
         assertEquals(View.VISIBLE, halo.haloView.getVisibility());
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class SettingsTest {
     private MainActivity activity;
     private RotationFragment fragment;
 
-    private FloatingBallManager open(boolean running) {
+    private FloatingBallManager open(boolean running) throws InterruptedException {
         FloatService service = running ? TestHost.startBall() : TestHost.bindBall();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         fragment = (RotationFragment) activity.getSupportFragmentManager().getFragments().get(0);
@@ -70,9 +70,10 @@ public class SettingsTest {
     }
 
     @Test
-    public void seekDialogsStoreTheirValueShowItAndReachTheBall() {
+    public void seekDialogsStoreTheirValueShowItAndReachTheBall() throws Exception {
         FloatingBallManager halo = open(true);
         assertEquals(fragment.getString(R.string.sp_t_enable), ((SwitchPreference) pref(R.string.sp_k_enable)).getTitle());
+        assertTrue(pref(R.string.sp_k_auto_run).isEnabled());
         seek(R.string.sp_k_opacity, 10, R.id.btnPositive);
         assertEquals(0.5f, prefs.getFloat(app.getString(R.string.sp_k_opacity), 0), 0);
         assertEquals("0.5", pref(R.string.sp_k_opacity).getSummary());
@@ -84,6 +85,7 @@ public class SettingsTest {
         seek(R.string.sp_k_size, 60, R.id.btnPositive);
         assertEquals("60.0", pref(R.string.sp_k_size).getSummary());
         assertEquals(60f, halo.haloView.getSize(), 0);
+        assertEquals(120, halo.getHaloParams().height);
         seek(R.string.sp_k_icon_scale, 7, R.id.btnPositive);
         assertEquals("35%", pref(R.string.sp_k_icon_scale).getSummary());
         seek(R.string.sp_k_spread_speed, 6, R.id.btnPositive);
@@ -94,7 +96,22 @@ public class SettingsTest {
     }
 
     @Test
-    public void colourPickerStoresThePickedColour() {
+    public void switchesReachTheBall() throws Exception {
+        FloatingBallManager halo = open(true);
+        pref(R.string.sp_k_show_portrait).performClick();
+        assertTrue(halo.getShowPortrait());
+        assertEquals(android.view.View.VISIBLE, halo.haloView.getVisibility());
+        pref(R.string.sp_k_hide_multi_instance).performClick();
+        assertTrue(halo.getHideMultiInstance() && halo.haloView.getHideMultiInstance());
+        pref(R.string.sp_k_attract_edge).performClick();
+        assertFalse(halo.getAttractEdge());
+        pref(R.string.sp_k_attract_edge).performClick();
+        assertTrue(halo.getAttractEdge());
+        assertTrue(halo.haloView.collapsed);
+    }
+
+    @Test
+    public void colourPickerStoresThePickedColour() throws Exception {
         FloatingBallManager halo = open(true);
         pref(R.string.sp_k_halo_color).performClick();
         ColorPickerDialog dialog = (ColorPickerDialog) ShadowDialog.getLatestDialog();
@@ -105,17 +122,18 @@ public class SettingsTest {
     }
 
     @Test
-    public void enableWithoutOverlayPermissionOpensItsScreenAndStaysOff() {
+    public void enableWithoutOverlayPermissionOpensItsScreenAndStaysOff() throws Exception {
         open(false);
         ShadowSettings.setCanDrawOverlays(false);
         SwitchPreference enable = pref(R.string.sp_k_enable);
+        assertFalse(pref(R.string.sp_k_auto_run).isEnabled());
         enable.performClick();
         assertFalse(enable.isChecked());
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
-    public void autoRotateWithoutWriteSettingsAsksAndHighlightsItsRow() {
+    public void autoRotateWithoutWriteSettingsAsksAndHighlightsItsRow() throws Exception {
         open(false);
         TestHost.allowWriteSettings(false);
         SwitchPreference autoRotate = pref(R.string.sp_k_auto_rotate);
@@ -129,7 +147,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void configureIconsOpensThePickerAndItsAnswerReachesTheBall() {
+    public void configureIconsOpensThePickerAndItsAnswerReachesTheBall() throws Exception {
         FloatingBallManager halo = open(true);
         pref(R.string.sp_k_config_icon).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();

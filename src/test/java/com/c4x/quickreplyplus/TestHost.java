@@ -11,10 +11,16 @@ import androidx.preference.PreferenceManager;
 
 import com.c4x.quickreplyplus.service.FloatService;
 
+import app.floatwindow.FloatingBallManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.time.Duration;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -37,14 +43,33 @@ final class TestHost {
         return service;
     }
 
-    /** The bound service started with enable on and overlays allowed. */
-    static FloatService startBall() {
-        Context app = RuntimeEnvironment.getApplication();
+    /** The bound service started with enable on and overlays allowed, its ball on the screen. */
+    static FloatService startBall() throws InterruptedException {
         ShadowSettings.setCanDrawOverlays(true);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.sp_k_enable), true).commit();
+        putBoolean(R.string.sp_k_enable, true);
         FloatService service = bindBall();
-        service.onStartCommand(new Intent(app, FloatService.class), 0, 1);
+        service.onStartCommand(new Intent(RuntimeEnvironment.getApplication(), FloatService.class), 0, 1);
+        awaitBall(service);
         return service;
+    }
+
+    static void putBoolean(int key, boolean value) {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(key), value).commit();
+    }
+
+    /** Waits for NotifyRunnable's message 1 and the attach, then lets animations finish. */
+    static FloatingBallManager awaitBall(FloatService service) throws InterruptedException {
+        FloatingBallManager halo = service.getHalo();
+        long end = System.currentTimeMillis() + 5000;
+        while ((halo.getViewPending() || !halo.haloView.isAttachedToWindow()) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(halo.getViewPending());
+        assertTrue(halo.haloView.isAttachedToWindow());
+        return halo;
     }
 
     static void idle() {
