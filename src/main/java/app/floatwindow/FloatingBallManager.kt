@@ -12,6 +12,7 @@ import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
+import androidx.core.content.res.ResourcesCompat
 import androidx.preference.PreferenceManager
 import app.core.ui.widget.spread.BehaviorListener
 import app.core.ui.widget.spread.SpreadLauncherView
@@ -36,8 +37,7 @@ class FloatingBallManager(val context: Context) : BehaviorListener {
             1 -> if (viewPending && isEnabled) {
                 viewPending = false
                 updateVisibility()
-                if (haloView.isAttachedToWindow) windowManager.updateViewLayout(haloView, haloParams)
-                else windowManager.addView(haloView, haloParams)
+                if (haloView.isAttachedToWindow) relayout() else windowManager.addView(haloView, haloParams)
             }
             2 -> if (haloView.isAttachedToWindow) windowManager.removeView(haloView)
         }
@@ -80,7 +80,7 @@ class FloatingBallManager(val context: Context) : BehaviorListener {
 
     fun loadPreferences() {
         val res = context.resources
-        fun float(key: Int, default: Int) = prefs.getFloat(context.getString(key), res.getFloat(default))
+        fun float(key: Int, default: Int) = prefs.getFloat(context.getString(key), ResourcesCompat.getFloat(res, default))
         fun bool(key: Int, default: Int) = prefs.getBoolean(context.getString(key), res.getBoolean(default))
         haloView.size = float(R.string.sp_k_size, R.fraction.sp_v_d_size)
         haloView.opacity = float(R.string.sp_k_opacity, R.fraction.sp_v_d_opacity)
