@@ -159,13 +159,13 @@ class PermissionChecker(val view: ScreenView) : ScreenHost {
         return view.context.getString(id)
     }
 
-    fun appOverlay(context: Context) {
-        context.startActivity(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.packageName)))
-    }
+    fun appOverlay(context: Context) = openForPackage(context, Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
 
-    fun writeableSetting(context: Context) {
-        context.startActivity(Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + context.packageName)))
-    }
+    fun writeableSetting(context: Context) = openForPackage(context, Settings.ACTION_MANAGE_WRITE_SETTINGS)
+
+    /** Opens the system screen of the given action for this package. */
+    private fun openForPackage(context: Context, action: String) =
+        context.startActivity(Intent(action, Uri.parse("package:" + context.packageName)))
 
     fun showBatteryOptDialog() {
         val context = view.context
@@ -173,7 +173,7 @@ class PermissionChecker(val view: ScreenView) : ScreenHost {
             setTitle(R.string.dialog_tit_battery_opt)
             setMessage(R.string.dialog_msg_battery_opt)
             setPositiveButton(R.string.dialog_btn_ok) { _, _ ->
-                context.startActivity(Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:" + context.packageName)))
+                openForPackage(context, Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
             }
             setNegativeButton(R.string.dialog_btn_cancel, null)
             show()
