@@ -1,11 +1,10 @@
 package com.c4x.quickreplyplus;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 import android.provider.Settings;
-
-import androidx.preference.PreferenceManager;
 
 import com.c4x.quickreplyplus.activity.main.MainActivity;
 import com.c4x.quickreplyplus.activity.permission.PermissionActivity;
@@ -16,17 +15,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
-import app.main.FinishView;
-import app.main.TaskFinisher;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainScreenTest.TaskShadow.class)
 public class MainScreenTest {
 
     @Test
@@ -41,6 +44,7 @@ public class MainScreenTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        assertFalse(((TaskShadow) Shadow.extract(activity)).removedTask);
     }
 
     @Test
@@ -56,18 +60,25 @@ public class MainScreenTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    /** Robolectric's ShadowActivity finishes on finishAndRemoveTask without telling it apart: this one records it. */
+    @Implements(Activity.class)
+    public static class TaskShadow extends ShadowActivity {
+        boolean removedTask;
+
+        @Implementation
+        protected void finishAndRemoveTask() {
+            removedTask = true;
+            super.finishAndRemoveTask();
+        }
+    }
+
     @Test
-    public void removeTaskPreferenceChoosesHowToClose() {
-        Context app = RuntimeEnvironment.getApplication();
-        StringBuilder calls = new StringBuilder();
-        FinishView view = new FinishView() {
-            public Context getContext() { return app; }
-            public void finishAndRemoveTask() { calls.append("remove "); }
-            public void finish() { calls.append("finish "); }
-        };
-        new TaskFinisher(view).close();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.sp_k_remove_task), true).commit();
-        new TaskFinisher(view).close();
-        assertEquals("finish remove ", calls.toString());
+    public void backRemovesTheTaskWhenThePreferenceIsOn() {
+        TestHost.putBoolean(R.string.sp_k_remove_task, true);
+        TestHost.bindBall();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertTrue(((TaskShadow) Shadow.extract(activity)).removedTask);
     }
 }

@@ -12,11 +12,14 @@ import android.provider.Settings;
 import android.widget.SeekBar;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.c4x.quickreplyplus.activity.icon_config.IconConfigActivity;
 import com.c4x.quickreplyplus.activity.main.MainActivity;
+import com.c4x.quickreplyplus.preference.color_preference.ColorPreference;
 import com.c4x.quickreplyplus.service.FloatService;
 
 import org.junit.Test;
@@ -113,6 +116,13 @@ public class SettingsTest {
     @Test
     public void colourPickerStoresThePickedColour() throws Exception {
         FloatingBallManager halo = open(true);
+        // at this width the library's rows keep their icon space: the colour row's title lines up with them
+        int[] colour = new int[2], opacity = new int[2];
+        ((ColorPreference) pref(R.string.sp_k_halo_color)).textView.getLocationInWindow(colour);
+        RecyclerView list = fragment.getListView();
+        int row = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(pref(R.string.sp_k_opacity));
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(android.R.id.title).getLocationInWindow(opacity);
+        assertEquals(opacity[0], colour[0]);
         pref(R.string.sp_k_halo_color).performClick();
         ColorPickerDialog dialog = (ColorPickerDialog) ShadowDialog.getLatestDialog();
         dialog.colorPicker.setSelectedColor(Color.RED);

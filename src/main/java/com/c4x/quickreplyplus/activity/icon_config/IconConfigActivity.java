@@ -63,8 +63,8 @@ public final class IconConfigActivity extends AppCompatActivity implements MainV
 
     @Override
     public void onBackPressed() {
-        // Back and the toolbar home button both call onLeave before finishing, so the presenter is
-        // told on either exit.
+        // Back and the toolbar home button both call saveOrder before finishing, so the order is
+        // saved on either exit.
         this.presenter.saveOrder();
         this.finish();
     }
