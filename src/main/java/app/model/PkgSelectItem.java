@@ -3,6 +3,7 @@ package app.model;
 import app.text.Strings;
 
 import java.text.Collator;
+import java.util.Objects;
 
 public final class PkgSelectItem implements Comparable<PkgSelectItem> {
 
@@ -49,10 +50,10 @@ public final class PkgSelectItem implements Comparable<PkgSelectItem> {
 
 	@Override
 	public boolean equals(Object other) {
-		// Equality rests only on the hash of pkgName plus userId. appName, isChecked, index and
-		// extraInfo are ignored.
-		int hash = other != null ? other.hashCode() : 0;
-		return this.hashCode() == hash && other instanceof PkgSelectItem;
+		// Equal when both pkgName and userId match. appName, isChecked, index and extraInfo are
+		// ignored.
+		return other instanceof PkgSelectItem && userId == ((PkgSelectItem) other).userId
+				&& Objects.equals(pkgName, ((PkgSelectItem) other).pkgName);
 	}
 
 	@Override

@@ -44,10 +44,9 @@ public final class UserPkgName implements Comparable<UserPkgName>, Parcelable {
 
 	@Override
 	public boolean equals(Object other) {
-		int hash = other != null ? other.hashCode() : 0;
-		// Equality rests only on the hash of pkgName plus userId, e.g. "com.x" and 10 hash
-		// "com.x10". extraInfo is ignored.
-		return this.hashCode() == hash && other instanceof UserPkgName;
+		// Equal when both pkgName and userId match. extraInfo is ignored.
+		return other instanceof UserPkgName && userId == ((UserPkgName) other).userId
+				&& Objects.equals(pkgName, ((UserPkgName) other).pkgName);
 	}
 
 	@Override

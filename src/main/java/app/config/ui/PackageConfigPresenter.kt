@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.AsyncTask
 import android.os.Bundle
+import android.os.Handler
 import android.os.Looper
 import android.os.UserHandle
 import android.widget.Toast
@@ -105,10 +106,8 @@ class PackageConfigPresenter(private val view: MainView) : MainContract {
                 }
                 val string =
                     context.getString(if (r) R.string.text_save_success else R.string.text_save_fail)
-                // A toast shown from this worker thread needs its own Looper.
-                Looper.prepare()
-                Toast.makeText(context, string, Toast.LENGTH_LONG).show()
-                Looper.loop()
+                // The toast is shown on the main thread, so this worker ends and closes the database.
+                Handler(Looper.getMainLooper()).post { Toast.makeText(context, string, Toast.LENGTH_LONG).show() }
             }
         }.start()
     }

@@ -211,7 +211,7 @@ class PermissionChecker(val view: ScreenView) : ScreenHost {
                         // The state code is added to the message so the user can tell which
                         // setting stayed off, for example -2 when only force_resizable_activities
                         // is still 0.
-                        val text = getStringById(R.string.dialog_msg_freeform_failed) + "($state"
+                        val text = getStringById(R.string.dialog_msg_freeform_failed) + "($state)"
                         setMessage(text)
                     }
                     setNegativeButton(R.string.dialog_btn_cancel, null)

@@ -66,7 +66,11 @@ public final class CountdownTimer {
                             }
                         });
                       }
-                      that.running = false;
+                      synchronized (that) {
+                          that.running = false;
+                          // A call that came after the last tick starts the count again.
+                          if (that.resetRequested) that.startTimer();
+                      }
                   } catch (InterruptedException e) {
                       sneakyThrow(e);
                   }

@@ -75,12 +75,11 @@ class OverlaySettings(@JvmField val host: RotationView) : RotationPresenter, Ser
                             settings.awaitingPermission = false
                             settings.host.clearHighlight()
                         }
-                        // The halo's auto rotate is switched on even when the permission is
-                        // missing. The returned value only decides whether the switch keeps the
-                        // new state.
+                        // The halo's auto rotate is switched on only with the permission, just
+                        // as the returned value decides whether the switch keeps the new state.
                         val granted = settings.checkOverlayPermission()
                         val service = settings.floatService
-                        service?.halo?.autoRotate = true
+                        if (granted) service?.halo?.autoRotate = true
                         return granted
                     } else {
                         val service = (it as OverlaySettings).floatService

@@ -103,6 +103,9 @@ public final class RotationFragment extends PreferenceFragmentCompat
 	public void scrollToRotationSetting() {
 		final String key = getString(R.string.sp_k_auto_rotate);
 		scrollToPreference(key);
+		// Before the list exists, scrollToPreference keeps the scroll for later and no row is
+		// highlighted.
+		if (getListView() == null) return;
 		
 		// Runs 200 ms later on the list's thread, then searches pref_main for the auto-rotate key.
 		getListView().postDelayed(new Runnable() {

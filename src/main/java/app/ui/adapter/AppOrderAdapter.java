@@ -78,7 +78,7 @@ public final class AppOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Intrinsics.checkNotNullExpressionValue(item, "mItems[position]");
 
         // The icon is set only while the cached bitmap is still alive and not recycled; otherwise
-        // iconView keeps its previous image.
+        // the placeholder replaces the previous app's image.
         Bitmap bmp = null;
         SoftReference<Bitmap> bmpRef =
                 iconCache.get(new UserPkgName(item.pkgName, item.userId));
@@ -88,6 +88,7 @@ public final class AppOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 holder.iconView.setImageBitmap(bmp);
             }
         }
+        if (bmp == null || bmp.isRecycled()) holder.iconView.setImageResource(R.drawable.ic_icon_unknown);
         // INVISIBLE rather than GONE keeps the row the same size whether or not the marker shows.
         holder.multiInstanceView.setVisibility(item.getExtraInfo().isMultiInstance ? View.VISIBLE : View.INVISIBLE);
         // Tapping the row flips the item's multi-instance flag and updates the marker at once.

@@ -83,7 +83,7 @@ public final class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         Intrinsics.checkNotNullExpressionValue(item, "items[position]");
 
         // The icon is set only while the soft reference still holds a bitmap that is not recycled;
-        // otherwise iconView is left untouched.
+        // otherwise iconView shows the placeholder.
         Bitmap bmp = null;
         SoftReference<Bitmap> bmpRef =
                 iconCache.get(new UserPkgName(item.pkgName, item.userId));
@@ -93,6 +93,7 @@ public final class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 holder.iconView.setImageBitmap(bmp);
             }
         }
+        if (bmp == null || bmp.isRecycled()) holder.iconView.setImageResource(R.drawable.ic_icon_unknown);
         holder.checkBox.setChecked(item.isChecked);
         holder.nameView.setText(item.appName);
         holder.packageView.setText(item.pkgName);

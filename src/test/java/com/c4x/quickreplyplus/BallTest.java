@@ -7,11 +7,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.core.ui.widget.spread.SpreadLauncherView;
 import app.core.util.ConfigReader;
 import app.floatwindow.FloatingBallManager;
 import com.c4x.quickreplyplus.service.FloatService;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -95,6 +100,35 @@ public class BallTest {
         int bar = res.getDimensionPixelSize(res.getIdentifier("status_bar_height", "dimen", "android"));
         assertEquals(new Rect(0, bar, 320, (int) ((320 - bar) * 1.2f)), options.getLaunchBounds());
         assertFalse(halo.haloView.isSpread());
+    }
+
+    @Test
+    public void spreadGridDrawsEachAppOnceInItsCell() throws Exception {
+        FloatingBallManager halo = startBall();
+        tap(halo.haloView, 20, 50);
+        float cell = halo.haloView.getSize() * 2 + halo.haloView.getIconSpace();
+        List<String> cells = new ArrayList<>();
+        halo.haloView.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+            float x, y;
+
+            @Override
+            public void translate(float dx, float dy) {
+                x += dx;
+                y += dy;
+                super.translate(dx, dy);
+            }
+
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                cells.add((int) (x / cell) + "," + (int) (y / cell));
+                super.drawBitmap(bitmap, src, dst, paint);
+            }
+        });
+        // the own ring, QQ / WeChat, TIM
+        assertEquals(List.of("1,0", "0,1", "1,1"), cells);
+
+        // a speed given before any app is added takes no negative duration
+        new SpreadLauncherView(app).setSpreadSpeed(2f);
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.pm.*;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.*;
 import android.view.*;
 
@@ -85,6 +87,7 @@ public class IconConfigTest {
         delta.itemView.performClick();
         assertEquals(View.INVISIBLE, delta.multiInstanceView.getVisibility());
 
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         back();
         String expected = "com.example.alpha/0/0/1 com.example.delta/10/1/0 com.example.bravo/0/2/1";
         assertEquals(2, shadowOf(activity).getResultCode());
@@ -95,8 +98,22 @@ public class IconConfigTest {
         for (long end = System.currentTimeMillis() + 10_000; !saved.equals(ShadowToast.getTextOfLatestToast()); ) {
             assertTrue("no save toast", System.currentTimeMillis() < end);
             Thread.sleep(10);
+            idle(0);
         }
         assertEquals(expected, table());
+        for (Thread saver : Thread.getAllStackTraces().keySet()) {
+            if (before.contains(saver)) continue;
+            saver.join(5000);
+            assertFalse("the save thread runs on: " + saver, saver.isAlive());
+        }
+
+        // a row bound to an app whose icon was reclaimed shows the placeholder, not the last app's icon
+        AppOrderAdapter adapter = (AppOrderAdapter) order.getAdapter();
+        AppOrderAdapter.OrderViewHolder row = orderRow(0);
+        Bitmap shown = ((BitmapDrawable) row.iconView.getDrawable()).getBitmap();
+        adapter.iconCache.get(new UserPkgName("com.example.delta", 10)).clear();
+        adapter.onBindViewHolder(row, 1);
+        assertNotSame(shown, ((BitmapDrawable) row.iconView.getDrawable()).getBitmap());
     }
 
     /** Installs the apps, keeps only Bravo in the config table, starts the screen and lets it load. */

@@ -95,7 +95,7 @@ public class PermissionTest {
         // no root here: both settings stay off
         AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView message = result.findViewById(android.R.id.message);
-        assertEquals(app.getString(R.string.dialog_msg_freeform_failed) + "(-3", message.getText().toString());
+        assertEquals(app.getString(R.string.dialog_msg_freeform_failed) + "(-3)", message.getText().toString());
     }
 
     @Test

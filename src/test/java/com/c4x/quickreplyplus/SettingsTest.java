@@ -157,6 +157,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void scrollToAutoRotateBeforeTheListExistsLeavesItForLater() {
+        MainActivity created = Robolectric.buildActivity(MainActivity.class).create().get();
+        RotationFragment early = new RotationFragment();
+        created.getSupportFragmentManager().beginTransaction().add(early, null).commitNow();
+        early.scrollToRotationSetting();
+        assertEquals(null, early.highlightedView);
+    }
+
+    @Test
     public void configureIconsOpensThePickerAndItsAnswerReachesTheBall() throws Exception {
         FloatingBallManager halo = open(true);
         pref(R.string.sp_k_config_icon).performClick();

@@ -146,7 +146,7 @@ class SpreadLauncherView(context: Context) : View(context, null, 0, 0) {
             haloPaint.color = value
             // Assigning the color also replaces the paint alpha, so the derived halo alpha is
             // applied again after it.
-            haloPaint.alpha = ringPaint.alpha * 2 / 3
+            haloPaint.alpha = Math.max(ringPaint.alpha * 2 / 3, 15)
             invalidate()
         }
 
@@ -448,8 +448,8 @@ class SpreadLauncherView(context: Context) : View(context, null, 0, 0) {
     }
 
     private fun drawIcon(canvas: Canvas, origin: Bitmap, iconSize: Float, alpha: Int) {
-        val sx = iconSize / origin.height.toFloat()
-        val sy = iconSize / origin.width.toFloat()
+        val sx = iconSize / origin.width.toFloat()
+        val sy = iconSize / origin.height.toFloat()
         val m = Matrix()
         m.postScale(sx, sy)
         // icons scaled below one pixel are not drawn
@@ -469,9 +469,9 @@ class SpreadLauncherView(context: Context) : View(context, null, 0, 0) {
 
     private fun computeStagger(speed: Float): Long {
         // 100 ms per step times (icons on the first line - 1). At speed 1, with 5 areas and 3 per
-        // line, this gives 100 * (3 - 1) = 200 ms. With only the own entry, it gives 0.
+        // line, this gives 100 * (3 - 1) = 200 ms. With only the own entry, or none yet, it gives 0.
         return speed.times(100).toLong()
-                .times(Math.min(clickAreas.size, getSquareCountPerLine()) - 1)
+                .times(Math.max(Math.min(clickAreas.size, getSquareCountPerLine()) - 1, 0))
     }
 
     /**
@@ -698,7 +698,7 @@ class SpreadLauncherView(context: Context) : View(context, null, 0, 0) {
                     val endIndex = Math.min(countPerLine + startIndex, clickAreas.size)
                     clickAreas.subList(Math.max(0, startIndex), endIndex)
                 } else {
-                    clickAreas
+                    clickAreas.subList(0, Math.min(countPerLine, clickAreas.size))
                 }
                 val iconSize = size * iconScale * 2f
                 val alpha = (iconAlpha * iconValue).toInt()
