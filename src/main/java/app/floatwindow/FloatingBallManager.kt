@@ -72,7 +72,6 @@ class FloatingBallManager(val context: Context) : BehaviorListener {
     init {
         haloView.onBehaviorListener = this
         haloView.addOnAttachStateChangeListener(AttachListener(this))
-        // the spread speed needs the click areas
         updateAppList(ConfigReader(context).loadEntries())
         loadPreferences()
         updateLayoutParams(0, displayMetrics.heightPixels / 3)

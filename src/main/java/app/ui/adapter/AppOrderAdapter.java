@@ -84,11 +84,12 @@ public final class AppOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 iconCache.get(new UserPkgName(item.pkgName, item.userId));
         if (bmpRef != null) {
             bmp = bmpRef.get();
-            if (bmp != null && !bmp.isRecycled()) {
-                holder.iconView.setImageBitmap(bmp);
-            }
         }
-        if (bmp == null || bmp.isRecycled()) holder.iconView.setImageResource(R.drawable.ic_icon_unknown);
+        if (bmp != null && !bmp.isRecycled()) {
+            holder.iconView.setImageBitmap(bmp);
+        } else {
+            holder.iconView.setImageResource(R.drawable.ic_icon_unknown);
+        }
         // INVISIBLE rather than GONE keeps the row the same size whether or not the marker shows.
         holder.multiInstanceView.setVisibility(item.getExtraInfo().isMultiInstance ? View.VISIBLE : View.INVISIBLE);
         // Tapping the row flips the item's multi-instance flag and updates the marker at once.

@@ -89,11 +89,12 @@ public final class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 iconCache.get(new UserPkgName(item.pkgName, item.userId));
         if (bmpRef != null) {
             bmp = bmpRef.get();
-            if (bmp != null && !bmp.isRecycled()) {
-                holder.iconView.setImageBitmap(bmp);
-            }
         }
-        if (bmp == null || bmp.isRecycled()) holder.iconView.setImageResource(R.drawable.ic_icon_unknown);
+        if (bmp != null && !bmp.isRecycled()) {
+            holder.iconView.setImageBitmap(bmp);
+        } else {
+            holder.iconView.setImageResource(R.drawable.ic_icon_unknown);
+        }
         holder.checkBox.setChecked(item.isChecked);
         holder.nameView.setText(item.appName);
         holder.packageView.setText(item.pkgName);
