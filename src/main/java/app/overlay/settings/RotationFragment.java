@@ -129,10 +129,10 @@ public final class RotationFragment extends PreferenceFragmentCompat
 								int count = it.getAttributeCount();
 								boolean exist = false;
 								for (int attr = 0; attr < count; attr++) {
-									// Compares the raw attribute text, so the key must be written
-									// exactly as this literal.
+									// Compares the raw attribute text, which for a string
+									// reference is "@" and the resource id.
 									if (Objects.equals("key", it.getAttributeName(attr)) &&
-											Objects.equals("@2131755122", it.getAttributeValue(attr)
+											Objects.equals("@" + R.string.sp_k_auto_rotate, it.getAttributeValue(attr)
 													.toString())) {
 										exist = true;
 										break;

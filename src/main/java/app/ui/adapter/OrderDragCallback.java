@@ -19,8 +19,7 @@ public final class OrderDragCallback extends ItemTouchHelper.Callback {
             Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
             throw null;
         }
-        // movement flags: drag START | END, no swipe
-        return 3145776;
+        return makeMovementFlags(ItemTouchHelper.START | ItemTouchHelper.END, 0);
     }
 
     /**

@@ -64,10 +64,10 @@ public final class BrowserActivity extends AppCompatActivity {
                     // Any other value shows the bar and sets its progress.
                     if (newProgress == 100) {
                         ProgressBar progress_bar = (ProgressBar) BrowserActivity.this.findCachedView(R.id.progressBar);
-                        progress_bar.setVisibility(4);
+                        progress_bar.setVisibility(View.INVISIBLE);
                     } else {
                         ProgressBar progress_bar = (ProgressBar) BrowserActivity.this.findCachedView(R.id.progressBar);
-                        progress_bar.setVisibility(0);
+                        progress_bar.setVisibility(View.VISIBLE);
                         progress_bar = (ProgressBar) BrowserActivity.this.findCachedView(R.id.progressBar);
                         progress_bar.setProgress(newProgress);
                     }
@@ -77,15 +77,14 @@ public final class BrowserActivity extends AppCompatActivity {
             ((WebView) this.findCachedView(R.id.webView)).loadUrl(url);
             return;
         } else {
-            Toast.makeText(this, R.string.toast_param_err, 1).show();
+            Toast.makeText(this, R.string.toast_param_err, Toast.LENGTH_LONG).show();
             this.finish();
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // android.R.id.home
-        if (item.getItemId() == 0x0102002c) {
+        if (item.getItemId() == android.R.id.home) {
             // Finishing does not consume the event; the superclass result is still returned.
             this.finish();
         }

@@ -35,10 +35,10 @@ public final class IconConfigActivity extends AppCompatActivity implements MainV
             // txtNoApp1 is VISIBLE when enabled and INVISIBLE otherwise, keeping its layout space
             // either way.
             TextView text_view = (TextView) this.findCachedView(R.id.txtNoApp1);
-            text_view.setVisibility(0);
+            text_view.setVisibility(View.VISIBLE);
         } else {
             TextView text_view = (TextView) this.findCachedView(R.id.txtNoApp1);
-            text_view.setVisibility(4);
+            text_view.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -118,8 +118,7 @@ public final class IconConfigActivity extends AppCompatActivity implements MainV
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // android.R.id.home
-        if (item.getItemId() == 0x0102002c) {
+        if (item.getItemId() == android.R.id.home) {
             this.presenter.saveOrder();
             this.finish();
         }
@@ -143,10 +142,10 @@ public final class IconConfigActivity extends AppCompatActivity implements MainV
         if (loading) {
             // txtNoApp2 follows the flag: VISIBLE while loading, INVISIBLE otherwise.
             TextView text_view = (TextView) this.findCachedView(R.id.txtNoApp2);
-            text_view.setVisibility(0);
+            text_view.setVisibility(View.VISIBLE);
         } else {
             TextView text_view = (TextView) this.findCachedView(R.id.txtNoApp2);
-            text_view.setVisibility(4);
+            text_view.setVisibility(View.INVISIBLE);
         }
     }
 

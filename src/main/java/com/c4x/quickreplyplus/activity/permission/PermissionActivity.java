@@ -38,7 +38,7 @@ public final class PermissionActivity extends AppCompatActivity implements Scree
     @Override
     public void showProgress() {
         // A short toast is shown, then the screen closes.
-        Toast.makeText(this, R.string.text_ying_QAQ, 0).show();
+        Toast.makeText(this, R.string.text_ying_QAQ, Toast.LENGTH_SHORT).show();
         this.finish();
     }
 

@@ -180,9 +180,8 @@ public class ColorPreference extends Preference {
         key = getKey();
         text = getTitle();
         TypedArray array = context.obtainStyledAttributes(set, R.styleable.ColorPreference, style, extraStyle);
-        // Index 0 of the ColorPreference styleable; black when the attribute is absent.
-        int color = array.getInteger(0, Color.BLACK);
-        this.color = color;
+        // Black when the attribute is absent.
+        this.color = array.getInteger(R.styleable.ColorPreference_defaultColor, Color.BLACK);
         array.recycle();
     }
 }
