@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.c4x.quickreplyplus.R;
@@ -36,11 +35,10 @@ public final class AboutFragment extends Fragment implements AboutView {
 		super.onCreate(savedInstanceState);
 		// The presenter must exist before the version name is built below.
 		presenter = new SettingsPresenter(this);
-		ViewModel d = new ViewModelProvider(this).get(AboutViewModel.class);
-		AboutViewModel viewModel = (AboutViewModel) d;
+		AboutViewModel viewModel = new ViewModelProvider(this).get(AboutViewModel.class);
 		AboutPresenter presenter = this.presenter;
 		if (presenter == null) {
-			Intrinsics.throwUninitializedPropertyAccessException("mPresenter");
+			Intrinsics.throwUninitializedPropertyAccessException("presenter");
 			throw null;
 		}
 		// On first creation longPressed is false, so this is the form built for false.
@@ -50,8 +48,7 @@ public final class AboutFragment extends Fragment implements AboutView {
 			throw null;
 		} else {
 			viewModel.mutableVersionName.setValue(versionName);
-			Intrinsics.checkNotNullExpressionValue(d, "ViewModelProvider(this).\u2026llVersionName))\n        }");
-			this.viewModel = (AboutViewModel) d;
+			this.viewModel = viewModel;
 		}
 	}
 	
@@ -73,7 +70,7 @@ public final class AboutFragment extends Fragment implements AboutView {
 				if (null != viewModel) {
 					// The text view follows versionName for as long as the view's lifecycle owner
 					// lives.
-					viewModel.versionName.observe(lifecycleOwner,new VersionNameObserver<>(txtVersionName));
+					viewModel.versionName.observe(lifecycleOwner,new VersionNameObserver(txtVersionName));
 					
 					txtVersionName.setOnLongClickListener(new View.OnLongClickListener() {
 						/**
@@ -101,7 +98,7 @@ public final class AboutFragment extends Fragment implements AboutView {
 									throw null;
 								}
 							} else {
-								Intrinsics.throwUninitializedPropertyAccessException("pageViewModel");
+								Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 								throw null;
 							}
 							// Consumes the long press so no ordinary click follows it.
@@ -111,7 +108,7 @@ public final class AboutFragment extends Fragment implements AboutView {
 					return root;
 				}
 				
-				Intrinsics.throwUninitializedPropertyAccessException("pageViewModel");
+				Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 				throw null;
 			}
 			
@@ -126,7 +123,7 @@ public final class AboutFragment extends Fragment implements AboutView {
 		
 		AboutPresenter presenter = this.presenter;
 		if (presenter == null) {
-			Intrinsics.throwUninitializedPropertyAccessException("mPresenter");
+			Intrinsics.throwUninitializedPropertyAccessException("presenter");
 			throw null;
 		} else {
 			presenter.release();

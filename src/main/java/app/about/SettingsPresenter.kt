@@ -155,17 +155,17 @@ class SettingsPresenter(private val host: AboutView) : AboutPresenter {
             try {
                 val editor = PreferenceManager.getDefaultSharedPreferences(context).edit()
                 val parts = command.split(':')
-                val key = "" + parts[0]
+                val key = parts[0]
                 val typeAndValue = parts[1].split('=')
                 val type = typeAndValue[0]
                 val value = typeAndValue[1]
                 // The type code selects how the value is parsed and stored
-                when (type.hashCode()) {
-                    98 -> if (type == "b") editor.putBoolean(key, value.toBoolean())
-                    99 -> if (type == "c") editor.putInt(key, value.toLong(16).toInt())
-                    102 -> if (type == "f") editor.putFloat(key, value.toFloat())
-                    105 -> if (type == "i") editor.putInt(key, value.toInt())
-                    115 -> if (type == "s") editor.putString(key, value)
+                when (type) {
+                    "b" -> editor.putBoolean(key, value.toBoolean())
+                    "c" -> editor.putInt(key, value.toLong(16).toInt())
+                    "f" -> editor.putFloat(key, value.toFloat())
+                    "i" -> editor.putInt(key, value.toInt())
+                    "s" -> editor.putString(key, value)
                 }
                 editor.apply()
             } catch (e: Exception) {

@@ -4,9 +4,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
 
-import kotlin.jvm.internal.Intrinsics;
-
-public final class VersionNameObserver<T> implements Observer<String> {
+public final class VersionNameObserver implements Observer<String> {
 	public final TextView versionNameView;
 	
 	public VersionNameObserver(TextView versionNameView) {
@@ -18,8 +16,6 @@ public final class VersionNameObserver<T> implements Observer<String> {
 	 */
 	@Override
 	public void onChanged(String versionName) {
-		TextView txt=this.versionNameView;
-		Intrinsics.checkNotNullExpressionValue(txt, "txtVersionName");
-		txt.setText(versionName);
+		versionNameView.setText(versionName);
 	}
 }

@@ -63,7 +63,6 @@ public final class BitmapUtils {
 
       Drawable drawable = context.getResources().getDrawable(id, context.getTheme());
       // Flags 12 ignore the 0, 0 passed and use the drawable's intrinsic width and height.
-      Bitmap bitmap = toBitmap(context, drawable, 0, 0, 12);
-      return bitmap;
+      return toBitmap(context, drawable, 0, 0, 12);
   }
 }

@@ -13,7 +13,6 @@ import kotlin.Pair;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -102,11 +101,9 @@ public final class ReportBuilder {
         builder.append(entry.getKey()).append(":").append(entry.getValue()).append("\n");
     }
 
-    String dl = "=\n";
     // "%21s" left-pads the two-character "=\n" with 19 spaces. Replacing them with '=' gives 20
     // '=' signs and a newline.
-    String format = String.format("%21s", Arrays.copyOf(new Object[]{dl}, 1));
-    String result = format.replace(' ', '=');
+    String result = String.format("%21s", "=\n").replace(' ', '=');
 
     builder.append(result);
 
@@ -123,14 +120,12 @@ public final class ReportBuilder {
     // API 28.
     builder.append(this.getPackageInfo2().getLongVersionCode());
     builder.append(conclude);
-    String aconclude = builder.toString();
-    return aconclude;
+    return builder.toString();
   }
 
   public ReportBuilder(@NonNull Context context) {
     this.context = context;
-    String var3 = context.getResources().getText(R.string.app_name).toString();
-    this.appName = var3;
+    this.appName = context.getResources().getText(R.string.app_name).toString();
   }
 
   // 不声明受检异常而原样抛出

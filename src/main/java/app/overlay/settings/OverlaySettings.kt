@@ -46,14 +46,13 @@ class OverlaySettings(@JvmField val host: RotationView) : RotationPresenter, Ser
 
     /**
      * Dispatches on whichListener: 0 is show in portrait, 1 auto rotate, 2 multi-instance hide, 3
-     * attract to edge. `it` must be an OverlaySettings, or the cast throws. Any other code accepts
-     * the change without acting.
+     * attract to edge. Any other code accepts the change without acting.
      */
-    class ChangeListener(private val whichListener: Int, private val it: Any) : Preference.OnPreferenceChangeListener {
+    class ChangeListener(private val whichListener: Int, private val owner: OverlaySettings) : Preference.OnPreferenceChangeListener {
         override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
             when (whichListener) {
                 0 -> { // Show in portrait
-                    val service = (it as OverlaySettings).floatService
+                    val service = owner.floatService
                     if (service != null) {
                         val booleanValue = newValue as Boolean
                         val halo = service.halo
@@ -67,28 +66,27 @@ class OverlaySettings(@JvmField val host: RotationView) : RotationPresenter, Ser
 
                 1 -> { // AutoRotate
                     if (newValue as Boolean) {
-                        val settings = it as OverlaySettings
                         // This clears the pending-permission mark and the highlight before
                         // checking again. If the permission is still missing,
                         // checkOverlayPermission sets the mark again.
-                        if (settings.awaitingPermission) {
-                            settings.awaitingPermission = false
-                            settings.host.clearHighlight()
+                        if (owner.awaitingPermission) {
+                            owner.awaitingPermission = false
+                            owner.host.clearHighlight()
                         }
                         // The halo's auto rotate is switched on only with the permission, just
                         // as the returned value decides whether the switch keeps the new state.
-                        val granted = settings.checkOverlayPermission()
-                        val service = settings.floatService
+                        val granted = owner.checkOverlayPermission()
+                        val service = owner.floatService
                         if (granted) service?.halo?.autoRotate = true
                         return granted
                     } else {
-                        val service = (it as OverlaySettings).floatService
+                        val service = owner.floatService
                         service?.halo?.autoRotate = false
                     }
                 }
 
                 2 -> { // Multi-instance hide
-                    val service = (it as OverlaySettings).floatService
+                    val service = owner.floatService
                     if (service != null) {
                         val booleanValue = newValue as Boolean
                         val halo = service.halo
@@ -102,7 +100,7 @@ class OverlaySettings(@JvmField val host: RotationView) : RotationPresenter, Ser
                 }
 
                 3 -> { // Attract to edge
-                    val service = (it as OverlaySettings).floatService
+                    val service = owner.floatService
                     if (service != null) {
                         val booleanValue = newValue as Boolean
                         val halo = service.halo
@@ -227,7 +225,7 @@ class OverlaySettings(@JvmField val host: RotationView) : RotationPresenter, Ser
                 // Because no default is given, this throws SettingNotFoundException when the
                 // setting is absent.
                 val rotationEnabled = Settings.System.getInt(hostContext.contentResolver, Settings.System.ACCELEROMETER_ROTATION)
-                val autoRotate = findPref<Preference>(R.string.sp_k_auto_rotate)!! as SwitchPreference
+                val autoRotate = findPref<SwitchPreference>(R.string.sp_k_auto_rotate)!!
                 val autoRotateUseSettingValue = autoRotate.preferenceManager.sharedPreferences.getBoolean(autoRotate.key, hostContext.resources.getBoolean(R.bool.sp_v_d_auto_rotate))
                 // The dialog appears only when system rotation is locked (0) and the app's auto
                 // rotate preference is off.
@@ -250,7 +248,7 @@ class OverlaySettings(@JvmField val host: RotationView) : RotationPresenter, Ser
 
         autoRunPref = findPref(R.string.sp_k_auto_run)
 
-        val haloColor = findPref<Preference>(R.string.sp_k_halo_color)!! as ColorPreference
+        val haloColor = findPref<ColorPreference>(R.string.sp_k_halo_color)!!
         haloColor.colorListener = object : ColorListener {
             override fun onColorChanged(color: Int) {
                 floatService?.halo?.apply {
@@ -388,13 +386,13 @@ class OverlaySettings(@JvmField val host: RotationView) : RotationPresenter, Ser
             false
         }
 
-        val showPortrait = findPref<Preference>(R.string.sp_k_show_portrait)!! as SwitchPreference
+        val showPortrait = findPref<SwitchPreference>(R.string.sp_k_show_portrait)!!
         showPortrait.onPreferenceChangeListener = ChangeListener(0, this)
 
-        val autoRotate = findPref<Preference>(R.string.sp_k_auto_rotate)!! as SwitchPreference
+        val autoRotate = findPref<SwitchPreference>(R.string.sp_k_auto_rotate)!!
         autoRotate.onPreferenceChangeListener = ChangeListener(1, this)
 
-        val hideMulti = findPref<Preference>(R.string.sp_k_hide_multi_instance)!! as SwitchPreference
+        val hideMulti = findPref<SwitchPreference>(R.string.sp_k_hide_multi_instance)!!
         hideMulti.onPreferenceChangeListener = ChangeListener(2, this)
     }
 

@@ -3,7 +3,6 @@ package app.overlay.settings;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
 
 import com.c4x.quickreplyplus.R;
@@ -21,17 +20,16 @@ public final class RotationDialogListener implements DialogInterface.OnClickList
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Nothing is stored or switched unless the permission check passes.
-		if (owner.checkOverlayPermission() && owner.checkOverlayPermission()) {
+		if (owner.checkOverlayPermission()) {
 			// persist the switch as on, then check it
-			Preference preference = (SwitchPreference) owner.findPref(R.string.sp_k_auto_rotate);
+			SwitchPreference preference = owner.findPref(R.string.sp_k_auto_rotate);
 			//noinspection ConstantConditions
 			SharedPreferences.Editor editor = preference.getPreferenceManager().getSharedPreferences().edit();
-			editor.putBoolean(((SwitchPreference) preference).getKey(), true);
+			editor.putBoolean(preference.getKey(), true);
 			// apply() updates the in-memory value at once and writes to disk later, so the stored
 			// value is already true when the switch is checked below.
 			editor.apply();
-			//noinspection ConstantConditions
-			((SwitchPreference) owner.findPref(R.string.sp_k_auto_rotate)).setChecked(true);
+			preference.setChecked(true);
 		}
 	}
 }

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,13 +69,12 @@ public final class RotationFragment extends PreferenceFragmentCompat
 		// pageViewModel must be set before the observer registration below, which reads enabled
 		// from it.
 		OverlaySettings presenter = new OverlaySettings(this);
-		ViewModel p = new ViewModelProvider(this).get(RotationViewModel.class);
-		presenter.pageViewModel = (RotationViewModel) p;
+		presenter.pageViewModel = new ViewModelProvider(this).get(RotationViewModel.class);
 		
 		LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
 		// keep the preference in sync with the view model's state
 		presenter.pageViewModel.enabled.observe(viewLifecycleOwner,
-				new RotationObserver<>(presenter));
+				new RotationObserver(presenter));
 		
 		mPresenter = presenter;
 		presenter.setupPreferences();

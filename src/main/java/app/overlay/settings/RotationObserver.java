@@ -9,7 +9,7 @@ import com.c4x.quickreplyplus.service.FloatService;
 
 import androidx.lifecycle.Observer;
 
-public final class RotationObserver<T> implements Observer<Boolean> {
+public final class RotationObserver implements Observer<Boolean> {
 	public final OverlaySettings owner;
 	
 	public RotationObserver(OverlaySettings owner) {
@@ -18,11 +18,10 @@ public final class RotationObserver<T> implements Observer<Boolean> {
 	
 	@Override
 	public void onChanged(Boolean it) {
-		OverlaySettings p = this.owner;
 		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(it, "it");
 		// A null value cannot pass this unboxing.
 		boolean value = it;
-		Preference autorunPreference = p.autoRunPref;
+		Preference autorunPreference = owner.autoRunPref;
 		// The preference is only touched when the value differs, so repeated equal values do not
 		// notify it again.
 		if (autorunPreference != null) {

@@ -34,8 +34,7 @@ public final class BrowserActivity extends AppCompatActivity {
         // shown and the activity finishes without loading anything.
         title = intent != null ? intent.getStringExtra("title") : null;
 
-        Intent intent_2 = this.getIntent();
-        url = intent_2 != null ? intent_2.getStringExtra("url") : null;
+        url = intent != null ? intent.getStringExtra("url") : null;
 
         if (title != null && url != null) {
             Toolbar tool_bar = (Toolbar) this.findCachedView(R.id.toolbar);

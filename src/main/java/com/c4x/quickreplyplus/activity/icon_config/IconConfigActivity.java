@@ -1,6 +1,5 @@
 package com.c4x.quickreplyplus.activity.icon_config;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -127,14 +126,12 @@ public final class IconConfigActivity extends AppCompatActivity implements MainV
 
     @Override
     public void dismissDialog() {
-        AlertDialog dialog = this.loadDialog;
-        dialog.show();
+        this.loadDialog.show();
     }
 
     @Override
     public void reloadData() {
-        AlertDialog dialog = this.loadDialog;
-        dialog.dismiss();
+        this.loadDialog.dismiss();
     }
 
     @Override
