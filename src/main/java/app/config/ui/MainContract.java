@@ -8,9 +8,9 @@ import app.ui.adapter.AppSelectAdapter;
  */
 public interface MainContract {
 
-    void openSettings();
+    void loadApps();
 
-    void refreshPermissions();
+    void release();
 
     void saveOrder();
 

@@ -9,13 +9,13 @@ public interface MainView {
 
     Context getContext();
 
-    void setLoading(boolean loading);
+    void setNoAppFoundVisible(boolean visible);
 
-    void dismissDialog();
+    void showLoadingDialog();
 
     void attachItemTouchHelper(ItemTouchHelper ith);
 
-    void setSaveEnabled(boolean enable);
+    void setNoAppSelectedVisible(boolean visible);
 
     /**
      * Same arguments as an Activity result: a result code plus an optional Intent.
@@ -24,6 +24,6 @@ public interface MainView {
 
     void showMessage(String msg);
 
-    void reloadData();
+    void dismissLoadingDialog();
 
 }

@@ -31,8 +31,8 @@ import java.lang.ref.WeakReference
 
 class PackageConfigPresenter(private val view: MainView) : MainContract {
     private val context: Context = view.getContext()
-    private val selectedModel: AppSelectAdapter = AppSelectAdapter(context)
-    private val pickerModel: AppOrderAdapter = AppOrderAdapter(context)
+    private val appAdapter: AppSelectAdapter = AppSelectAdapter(context)
+    private val orderAdapter: AppOrderAdapter = AppOrderAdapter(context)
     private val store: ConfigReader = ConfigReader(context)
     /**
      * Checked apps as they stood at the last load; saveOrder compares against this.
@@ -45,29 +45,29 @@ class PackageConfigPresenter(private val view: MainView) : MainContract {
     private val iconCache: HashMap<UserPkgName, SoftReference<Bitmap?>> =
         HashMap()
 
-    override fun refreshPermissions() {
-        selectedModel.items.clear()
-        selectedModel.notifyDataSetChanged()
-        pickerModel.items.clear()
-        pickerModel.notifyDataSetChanged()
+    override fun release() {
+        appAdapter.items.clear()
+        appAdapter.notifyDataSetChanged()
+        orderAdapter.items.clear()
+        orderAdapter.notifyDataSetChanged()
         // Recycle the cached icons and drop their references.
         iconCache.values.forEach { it.get()?.recycle();it.clear() }
         iconCache.clear()
     }
 
-    override fun openSettings() {
+    override fun loadApps() {
         LoadAppsTask(this).execute()
     }
 
     override fun getOrderAdapter(): AppOrderAdapter {
         // Attaches a touch helper for dragging on each call.
-        view.attachItemTouchHelper(ItemTouchHelper(pickerModel.dragCallback))
-        return pickerModel
+        view.attachItemTouchHelper(ItemTouchHelper(orderAdapter.dragCallback))
+        return orderAdapter
     }
 
     override fun saveOrder() {
-        pickerModel.items.sort()
-        val list = pickerModel.items.map {
+        orderAdapter.items.sort()
+        val list = orderAdapter.items.map {
             UserPkgName(it.pkgName, it.userId).apply {
                 extraInfo = it.extraInfo
             }
@@ -113,9 +113,9 @@ class PackageConfigPresenter(private val view: MainView) : MainContract {
     }
 
     override fun getAppAdapter(): AppSelectAdapter {
-        selectedModel.listener = object : OnAppSelectListener {
+        appAdapter.listener = object : OnAppSelectListener {
             override fun onAppSelected(pkgSelectItem: PkgSelectItem) {
-                pickerModel.apply {
+                orderAdapter.apply {
                     // The new item takes the current size as its index, so it becomes the last
                     // position.
                     pkgSelectItem.index = items.size
@@ -123,16 +123,16 @@ class PackageConfigPresenter(private val view: MainView) : MainContract {
                     pkgSelectItem.isChecked = true
                     items.add(pkgSelectItem)
                     notifyItemRangeInserted(items.size - 1, 1)
-                    // Save enabling changes only when the list goes from empty to one item, or
+                    // The no-app hint changes only when the list goes from empty to one item, or
                     // back to empty.
                     if (itemCount == 1) {
-                        view.setSaveEnabled(false)
+                        view.setNoAppSelectedVisible(false)
                     }
                 }
             }
 
             override fun onAppDeselected(pkgName: String, userId: Int) {
-                pickerModel.apply {
+                orderAdapter.apply {
                     val index = items.indexOfFirst { it.pkgName == pkgName && it.userId == userId }
                     items.removeAt(index)
                     // Renumbers after removal so indexes stay 0..n-1; removing B from [A, B, C]
@@ -142,12 +142,12 @@ class PackageConfigPresenter(private val view: MainView) : MainContract {
                         item.extraInfo.index = pos
                     }
                     notifyItemRangeRemoved(index, 1)
-                    if (itemCount == 0) view.setSaveEnabled(true)
+                    if (itemCount == 0) view.setNoAppSelectedVisible(true)
                 }
             }
 
         }
-        return selectedModel
+        return appAdapter
     }
 
     private class LoadAppsTask constructor(presenter: PackageConfigPresenter) :
@@ -156,17 +156,17 @@ class PackageConfigPresenter(private val view: MainView) : MainContract {
          * Held weakly so the running task does not keep the presenter alive; every access re-reads
          * it and may find null.
          */
-        private val viewRef: WeakReference<PackageConfigPresenter> = WeakReference(presenter)
+        private val presenterRef: WeakReference<PackageConfigPresenter> = WeakReference(presenter)
 
         protected override fun onPreExecute() {
             super.onPreExecute()
-            viewRef.get()?.view?.dismissDialog()
+            presenterRef.get()?.view?.showLoadingDialog()
         }
 
         /**
          * If the presenter is gone, an empty list is returned instead.
          */
-        override fun doInBackground(vararg params: Void?): ArrayList<PkgSelectItem> = viewRef.get()?.run {
+        override fun doInBackground(vararg params: Void?): ArrayList<PkgSelectItem> = presenterRef.get()?.run {
             val prefixLoading = context.getString(R.string.text_loading)
             view.showMessage(context.getString(R.string.text_loading_config))
             val resultList = store.getAllAppsInfo()
@@ -195,8 +195,8 @@ class PackageConfigPresenter(private val view: MainView) : MainContract {
                     }
                 }
             }
-            viewRef.get()?.view?.getContext()?.let { iconContext ->
-                viewRef.get()?.iconCache?.let { cache ->
+            presenterRef.get()?.view?.getContext()?.let { iconContext ->
+                presenterRef.get()?.iconCache?.let { cache ->
                     val packageManager = context.packageManager
                     configs.clear()
                     resultList.forEachIndexed { index, item ->
@@ -215,10 +215,10 @@ class PackageConfigPresenter(private val view: MainView) : MainContract {
 
         override fun onPostExecute(result: ArrayList<PkgSelectItem>?) {
             super.onPostExecute(result)
-            viewRef.get()?.iconCache?.let { icons ->
+            presenterRef.get()?.iconCache?.let { icons ->
                 result?.let { lists ->
-                    viewRef.get()?.view?.setLoading(lists.isEmpty())
-                    viewRef.get()?.selectedModel?.apply {
+                    presenterRef.get()?.view?.setNoAppFoundVisible(lists.isEmpty())
+                    presenterRef.get()?.appAdapter?.apply {
                         items = lists
                         items.forEach {
                             if (it.isChecked) selectedItems.add(it)
@@ -226,15 +226,15 @@ class PackageConfigPresenter(private val view: MainView) : MainContract {
                         iconCache = icons
                         notifyDataSetChanged()
                     }
-                    viewRef.get()?.pickerModel?.apply {
+                    presenterRef.get()?.orderAdapter?.apply {
                         // Only checked apps go into the order list, keeping the sorted load order.
                         val newItems = ArrayList(lists.filter { it.isChecked })
                         if (newItems.isEmpty()) {
-                            viewRef.get()?.view?.setSaveEnabled(true)
+                            presenterRef.get()?.view?.setNoAppSelectedVisible(true)
                             items.clear()
                             notifyDataSetChanged()
                         } else {
-                            viewRef.get()?.view?.setSaveEnabled(false)
+                            presenterRef.get()?.view?.setNoAppSelectedVisible(false)
                         }
                         if (items.size > 0) items.clear()
                         items.addAll(newItems)
@@ -249,7 +249,7 @@ class PackageConfigPresenter(private val view: MainView) : MainContract {
                         notifyDataSetChanged()
                     }
                 }
-                viewRef.get()?.view?.reloadData()
+                presenterRef.get()?.view?.dismissLoadingDialog()
             }
         }
     }

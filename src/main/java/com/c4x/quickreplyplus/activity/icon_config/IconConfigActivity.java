@@ -29,9 +29,9 @@ public final class IconConfigActivity extends AppCompatActivity implements MainV
     public HashMap viewCache;
 
     @Override
-    public void setSaveEnabled(boolean enabled) {
-        if (enabled) {
-            // txtNoApp1 is VISIBLE when enabled and INVISIBLE otherwise, keeping its layout space
+    public void setNoAppSelectedVisible(boolean visible) {
+        if (visible) {
+            // txtNoApp1 is INVISIBLE rather than GONE when hidden, keeping its layout space
             // either way.
             TextView text_view = (TextView) this.findCachedView(R.id.txtNoApp1);
             text_view.setVisibility(View.VISIBLE);
@@ -72,7 +72,7 @@ public final class IconConfigActivity extends AppCompatActivity implements MainV
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_icon_config);
-        // The presenter and dialog are created before any view callback can run. start() comes
+        // The presenter and dialog are created before any view callback can run. loadApps() comes
         // last, after both lists have their adapters and layout managers.
         this.presenter = new PackageConfigPresenter(this);
         this.loadDialog = new LabelHolder(this);
@@ -105,14 +105,14 @@ public final class IconConfigActivity extends AppCompatActivity implements MainV
         LinearLayoutManager layout_manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         layout_manager.setOrientation(RecyclerView.HORIZONTAL);
         recycler_view.setLayoutManager(layout_manager);
-        this.presenter.openSettings();
+        this.presenter.loadApps();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The presenter is destroyed after the superclass teardown.
-        this.presenter.refreshPermissions();
+        // The presenter is released after the superclass teardown.
+        this.presenter.release();
     }
 
     @Override
@@ -125,19 +125,19 @@ public final class IconConfigActivity extends AppCompatActivity implements MainV
     }
 
     @Override
-    public void dismissDialog() {
+    public void showLoadingDialog() {
         this.loadDialog.show();
     }
 
     @Override
-    public void reloadData() {
+    public void dismissLoadingDialog() {
         this.loadDialog.dismiss();
     }
 
     @Override
-    public void setLoading(boolean loading) {
-        if (loading) {
-            // txtNoApp2 follows the flag: VISIBLE while loading, INVISIBLE otherwise.
+    public void setNoAppFoundVisible(boolean visible) {
+        if (visible) {
+            // txtNoApp2 follows the flag: VISIBLE or INVISIBLE.
             TextView text_view = (TextView) this.findCachedView(R.id.txtNoApp2);
             text_view.setVisibility(View.VISIBLE);
         } else {
