@@ -7,14 +7,14 @@ import kotlin.jvm.functions.Function0;
  * App entry item.
  */
 public final class AppEntry implements Comparable<AppEntry> {
-    public String name;
     public String title;
+    public String summary;
     public boolean isChecked;
     public Function0<Unit> action;
 
-    public AppEntry(String name, String title, boolean isChecked, Function0<Unit> action) {
-        this.name = name;
+    public AppEntry(String title, String summary, boolean isChecked, Function0<Unit> action) {
         this.title = title;
+        this.summary = summary;
         this.isChecked = isChecked;
         this.action = action;
     }
@@ -27,7 +27,7 @@ public final class AppEntry implements Comparable<AppEntry> {
 
     /**
      * Unchecked entries sort before checked ones. Ties are broken by the case-sensitive String
-     * order of name.
+     * order of title.
      */
     @Override
     public int compareTo(AppEntry other)
@@ -37,7 +37,7 @@ public final class AppEntry implements Comparable<AppEntry> {
         } else if (this.isChecked && !other.isChecked) {
             return 1;
         } else {
-            return this.name.compareTo(other.name);
+            return this.title.compareTo(other.title);
         }
     }
 }

@@ -141,13 +141,13 @@ class PermissionChecker(val view: ScreenView) : ScreenHost {
 
         // update button
         if (items[0].isChecked) {
-            view.showMessageRes(context.getColor(R.color.color_success))
-            view.showMessage(getStringById(R.string.btn_enter_app))
-            view.runWhenReady { view.hideProgress() }
+            view.setButtonTextColor(context.getColor(R.color.color_success))
+            view.setButtonText(getStringById(R.string.btn_enter_app))
+            view.setButtonAction { view.enterApp() }
         } else {
-            view.showMessageRes(context.getColor(R.color.color_error))
-            view.showMessage(getStringById(R.string.btn_force_enter_app))
-            view.runWhenReady { view.showProgress() }
+            view.setButtonTextColor(context.getColor(R.color.color_error))
+            view.setButtonText(getStringById(R.string.btn_force_enter_app))
+            view.setButtonAction { view.forceEnterApp() }
         }
     }
 

@@ -6,19 +6,19 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Lets a presenter report progress and messages without holding any widget.
+ * Lets a presenter set the enter button and leave the screen without holding any widget.
  */
 public interface ScreenView {
 
     Context getContext();
 
-    void runWhenReady(Function0<Unit> action);
+    void setButtonAction(Function0<Unit> action);
 
-    void showProgress();
+    void forceEnterApp();
 
-    void hideProgress();
+    void enterApp();
 
-    void showMessage(String msg);
+    void setButtonText(String msg);
 
-    void showMessageRes(int resId);
+    void setButtonTextColor(int color);
 }

@@ -70,10 +70,8 @@ public final class PermissionAdapter extends RecyclerView.Adapter<RecyclerView.V
         AppEntry appEntry = items.get(i);
         Intrinsics.checkNotNullExpressionValue(appEntry, "mItems[position]");
 
-        // appEntry.name goes to titleView and appEntry.title goes to summaryView; the names do not
-        // line up.
-        holder.titleView.setText(appEntry.name);
-        holder.summaryView.setText(appEntry.title);
+        holder.titleView.setText(appEntry.title);
+        holder.summaryView.setText(appEntry.summary);
 
         // Both branches set text, color and clickability, so a recycled row never keeps the
         // previous entry's status.

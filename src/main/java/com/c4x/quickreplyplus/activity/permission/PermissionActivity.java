@@ -25,18 +25,18 @@ public final class PermissionActivity extends AppCompatActivity implements Scree
     public ScreenHost presenter;
 
     @Override
-    public void runWhenReady(Function0<Unit> task) {
+    public void setButtonAction(Function0<Unit> task) {
         Button button_go = (Button) this.findCachedView(R.id.buttonGo);
         button_go.setOnClickListener(new ButtonClickListener(task));
     }
 
     @Override
-    public void showMessageRes(int resId) {
-        ((Button) this.findCachedView(R.id.buttonGo)).setTextColor(resId);
+    public void setButtonTextColor(int color) {
+        ((Button) this.findCachedView(R.id.buttonGo)).setTextColor(color);
     }
 
     @Override
-    public void showProgress() {
+    public void forceEnterApp() {
         // A short toast is shown, then the screen closes.
         Toast.makeText(this, R.string.text_ying_QAQ, Toast.LENGTH_SHORT).show();
         this.finish();
@@ -75,13 +75,13 @@ public final class PermissionActivity extends AppCompatActivity implements Scree
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void setButtonText(String msg) {
         Button button_go = (Button) this.findCachedView(R.id.buttonGo);
         button_go.setText(msg);
     }
 
     @Override
-    public void hideProgress() {
+    public void enterApp() {
         this.finish();
     }
 
