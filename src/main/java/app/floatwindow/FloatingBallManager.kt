@@ -211,7 +211,7 @@ class FloatingBallManager(val context: Context) : BehaviorListener {
     }
 
     /** A drag moves the window by the reported deltas. */
-    override fun onSizeChanged(w: Int, h: Int) = moveTo(haloParams.x + w, haloParams.y + h)
+    override fun onDragged(dx: Int, dy: Int) = moveTo(haloParams.x + dx, haloParams.y + dy)
 
     /** Spreading or folding changes the size; a folded ball goes back to its edge. */
     override fun onToggled() {
@@ -223,7 +223,7 @@ class FloatingBallManager(val context: Context) : BehaviorListener {
     }
 
     /** The end of a drag snaps to the nearest edge with attract edge on. */
-    override fun onReset() {
+    override fun onDragEnded() {
         if (attractEdge) snapToEdge(true)
     }
 

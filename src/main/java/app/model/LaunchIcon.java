@@ -20,13 +20,13 @@ import java.lang.ref.SoftReference;
  * The icon of an app for one user.
  * packageName: package name of the icon.
  * userId: user id of the icon.
- * isEnabled: enabled status of the icon.
+ * isMultiInstance: whether the app opens as another instance.
  * actionType: the action type of the icon.
  */
 public final class LaunchIcon {
     public final String packageName;
     public final int userId;
-    public final boolean isEnabled;
+    public final boolean isMultiInstance;
     public final ActionType actionType;
 
     /**
@@ -39,10 +39,10 @@ public final class LaunchIcon {
      */
     public SoftReference<Bitmap> bitmapCache;
 
-    public LaunchIcon(String packageName, int userId, boolean isEnabled, ActionType actionType) {
+    public LaunchIcon(String packageName, int userId, boolean isMultiInstance, ActionType actionType) {
         this.packageName = packageName;
         this.userId = userId;
-        this.isEnabled = isEnabled;
+        this.isMultiInstance = isMultiInstance;
         this.actionType = actionType;
     }
 

@@ -7,9 +7,9 @@ import android.os.UserHandle
 object UserHandleReflect {
   // Hidden UserHandle.getUid(userId, appId), reached through reflection
   @JvmStatic
-  fun uidForUser(uid: Int): Int {
+  fun uidForUser(userId: Int): Int {
     val getUid = UserHandle::class.java.getMethod("getUid", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
     // Static method, so the receiver is null; the argument goes in as the user id.
-    return getUid.invoke(null, uid, 9997) as Int
+    return getUid.invoke(null, userId, 9997) as Int
   }
 }

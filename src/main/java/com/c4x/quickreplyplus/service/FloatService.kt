@@ -31,7 +31,7 @@ class FloatService : Service() {
 
   override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
     val showToaster = intent?.getBooleanExtra(getString(R.string.token_tile), false) ?: false
-    val updateLabels = intent?.getBooleanExtra(getString(R.string.token_reload_prefs), false) ?: false
+    val reloadPrefs = intent?.getBooleanExtra(getString(R.string.token_reload_prefs), false) ?: false
 
     // Without overlay permission nothing is created and no foreground notification is posted.
     if (!Settings.canDrawOverlays(this))
@@ -41,7 +41,7 @@ class FloatService : Service() {
     val overlay = halo ?: FloatingBallManager(this).also { halo = it }
 
     if (overlay.isEnabled) {
-      if (updateLabels) {
+      if (reloadPrefs) {
         overlay.updateAppList(ConfigReader(overlay.context).loadEntries())
         overlay.loadPreferences()
 

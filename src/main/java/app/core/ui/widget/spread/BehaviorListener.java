@@ -4,14 +4,14 @@ package app.core.ui.widget.spread;
  * Receives state changes of the spread launcher view
  */
 public interface BehaviorListener {
-    void onSizeChanged(int w, int h);
+    void onDragged(int dx, int dy);
 
     /**
      * Called once per spread or collapse animation.
      */
     void onToggled();
 
-    void onReset();
+    void onDragEnded();
 
     void onCompleted();
 }

@@ -216,7 +216,7 @@ class SpreadLauncherView(context: Context) : View(context, null, 0, 0) {
         }
     /** The side of the closest edge if attracted: 0 left, 1 top, 2 right, 3 bottom */
     var attractOrientation: Int = 0
-    private var dirty = false
+    private var gridLayout = false
     @JvmField var collapsed = false
     var onBehaviorListener: BehaviorListener? = null
 
@@ -380,7 +380,7 @@ class SpreadLauncherView(context: Context) : View(context, null, 0, 0) {
         spreadAnimator = ValueAnimator.ofFloat(0f, 1f)
         spreadAnimator.duration = spreadDuration
         spreadAnimator.addListener(BehaviorToggleListener(this))
-        spreadAnimator.addUpdateListener(GlowUpdateListener(this))
+        spreadAnimator.addUpdateListener(GlowInvalidator(this))
         /** ----- 收起 ----- **/
         hideAnimator = ValueAnimator.ofFloat(0f, 1f)
         hideAnimator.duration = hideDuration
@@ -443,7 +443,7 @@ class SpreadLauncherView(context: Context) : View(context, null, 0, 0) {
         spreadSize[1] = spreadHeight
         unSpreadSize[0] = unSpreadWidth
         unSpreadSize[1] = unSpreadHeight
-        dirty = true
+        gridLayout = true
         invalidate()
     }
 
@@ -512,7 +512,7 @@ class SpreadLauncherView(context: Context) : View(context, null, 0, 0) {
         try {
             val intent = context.packageManager.getLaunchIntentForPackage(launchIcon.packageName)
             if (intent != null) {
-                val mManager = context.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps
+                val launcherApps = context.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps
                 val launchOptions = ActivityOptions.makeBasic()
                 var uid: Int
                 // windowing mode 5: freeform window
@@ -534,15 +534,15 @@ class SpreadLauncherView(context: Context) : View(context, null, 0, 0) {
                 // Entries of the current user start directly. Entries of another profile go
                 // through LauncherApps with that profile's handle.
                 if (launchIcon.userId == userId) {
-                    if (launchIcon.isEnabled) {
-                        // Enabled entries open as an extra task next to existing ones. They can
-                        // also be kept out of recents.
+                    if (launchIcon.isMultiInstance) {
+                        // Multi-instance entries open as an extra task next to existing ones. They
+                        // can also be kept out of recents.
                         intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK or Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT)
                         if (hideMultiInstance) intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                     }
                     context.startActivity(intent, launchOptions.toBundle())
                 } else {
-                    mManager.startMainActivity(intent.component, UserHandle.getUserHandleForUid(uid), launchOptions.launchBounds, launchOptions.toBundle())
+                    launcherApps.startMainActivity(intent.component, UserHandle.getUserHandleForUid(uid), launchOptions.launchBounds, launchOptions.toBundle())
                 }
                 spread = false
                 result = true
@@ -571,7 +571,7 @@ class SpreadLauncherView(context: Context) : View(context, null, 0, 0) {
             spreadDuration = computeStagger(spreadSpeed)
             // The grid layout is kept only if the remaining areas no longer fit on one line.
             // Otherwise the single-row layout is used.
-            dirty = clickAreas.size > getSquareCountPerLine()
+            gridLayout = clickAreas.size > getSquareCountPerLine()
         }
     }
 
@@ -681,7 +681,7 @@ class SpreadLauncherView(context: Context) : View(context, null, 0, 0) {
         // Grid layout. The panel reaches full size in the first 40% of the progress, and the icons
         // fade in over the remaining 60%. At progress 0.7, the panel is full and the icons are at
         // half alpha.
-        if (dirty) {
+        if (gridLayout) {
             val animatedValue = spreadAnimator.animatedValue as Float
             val panelValue = Math.min(animatedValue / 0.4f, 1f)
             val iconValue = Math.max(0f, animatedValue - 0.4f) / 0.6f
@@ -810,7 +810,7 @@ class SpreadLauncherView(context: Context) : View(context, null, 0, 0) {
                     if (collapsed) return false
                     val dx = event.rawX - lastRawX
                     val dy = event.rawY - lastRawY
-                    onBehaviorListener?.onSizeChanged(dx.toInt(), dy.toInt())
+                    onBehaviorListener?.onDragged(dx.toInt(), dy.toInt())
                 }
             }
             MotionEvent.ACTION_DOWN -> {
@@ -860,7 +860,7 @@ class SpreadLauncherView(context: Context) : View(context, null, 0, 0) {
                     }
                 } else {
                     // Ends a drag. Only a tap that stayed within the slop counts as a click.
-                    onBehaviorListener?.onReset()
+                    onBehaviorListener?.onDragEnded()
                 }
                 tapPending = false
             }
