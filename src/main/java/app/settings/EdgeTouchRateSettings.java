@@ -57,7 +57,7 @@ public final class EdgeTouchRateSettings extends SettingsDialog {
     }
 
     @Override
-    public CharSequence getTitle2() {
+    public CharSequence getTitle() {
         return title;
     }
 

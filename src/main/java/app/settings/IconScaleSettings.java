@@ -55,7 +55,7 @@ public final class IconScaleSettings extends SettingsDialog {
     }
 
     @Override
-    public CharSequence getTitle2() {
+    public CharSequence getTitle() {
         return title;
     }
 

@@ -25,7 +25,7 @@ public abstract class SettingsDialog extends AppCompatDialog {
     /**
      * Get the title of the dialog content
      */
-    public abstract CharSequence getTitle2();
+    public abstract CharSequence getTitle();
 
     /**
      * Get the minimum of the value
@@ -87,7 +87,7 @@ public abstract class SettingsDialog extends AppCompatDialog {
 
         // The views below exist only after setContentView.
         TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvTitle.setText(getTitle2());
+        tvTitle.setText(getTitle());
 
 
         TextView txtMsg = (TextView) findViewById(R.id.txtMsg);

@@ -56,7 +56,7 @@ public final class SpreadSpeedSettings extends SettingsDialog {
     }
 
     @Override
-    public CharSequence getTitle2() {
+    public CharSequence getTitle() {
         return title;
     }
 

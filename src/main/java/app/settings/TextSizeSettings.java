@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.c4x.quickreplyplus.R;
 
 /**
- * Text size stored directly as the progress value, in the range 20..100.
+ * Ball size stored directly as the progress value, in the range 20..100.
  */
 public final class TextSizeSettings extends SettingsDialog {
 
@@ -57,7 +57,7 @@ public final class TextSizeSettings extends SettingsDialog {
     }
 
     @Override
-    public CharSequence getTitle2() {
+    public CharSequence getTitle() {
         return title;
     }
 

@@ -68,14 +68,14 @@ class OverlaySettings(@JvmField val host: RotationView) : RotationPresenter, Ser
                     if (newValue as Boolean) {
                         // This clears the pending-permission mark and the highlight before
                         // checking again. If the permission is still missing,
-                        // checkOverlayPermission sets the mark again.
+                        // checkWriteSettingsPermission sets the mark again.
                         if (owner.awaitingPermission) {
                             owner.awaitingPermission = false
                             owner.host.clearHighlight()
                         }
                         // The halo's auto rotate is switched on only with the permission, just
                         // as the returned value decides whether the switch keeps the new state.
-                        val granted = owner.checkOverlayPermission()
+                        val granted = owner.checkWriteSettingsPermission()
                         val service = owner.floatService
                         if (granted) service?.halo?.autoRotate = true
                         return granted
@@ -160,7 +160,7 @@ class OverlaySettings(@JvmField val host: RotationView) : RotationPresenter, Ser
         }
     }
 
-    fun checkOverlayPermission(): Boolean {
+    fun checkWriteSettingsPermission(): Boolean {
         // This tests the write-settings permission. When it is missing, it shows the dialog, marks
         // awaitingPermission, scrolls to the rotation setting and returns false.
         if(!Settings.System.canWrite(host.context)){
@@ -226,10 +226,10 @@ class OverlaySettings(@JvmField val host: RotationView) : RotationPresenter, Ser
                 // setting is absent.
                 val rotationEnabled = Settings.System.getInt(hostContext.contentResolver, Settings.System.ACCELEROMETER_ROTATION)
                 val autoRotate = findPref<SwitchPreference>(R.string.sp_k_auto_rotate)!!
-                val autoRotateUseSettingValue = autoRotate.preferenceManager.sharedPreferences.getBoolean(autoRotate.key, hostContext.resources.getBoolean(R.bool.sp_v_d_auto_rotate))
+                val autoRotateOn = autoRotate.preferenceManager.sharedPreferences.getBoolean(autoRotate.key, hostContext.resources.getBoolean(R.bool.sp_v_d_auto_rotate))
                 // The dialog appears only when system rotation is locked (0) and the app's auto
                 // rotate preference is off.
-                if (rotationEnabled == 0 && !autoRotateUseSettingValue) {
+                if (rotationEnabled == 0 && !autoRotateOn) {
                     val builder = AlertDialog.Builder(hostContext)
                     builder.setCancelable(false)
                     builder.setTitle(getStringRes(R.string.dialog_tit_auto_rotate))

@@ -20,7 +20,7 @@ public final class RotationDialogListener implements DialogInterface.OnClickList
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Nothing is stored or switched unless the permission check passes.
-		if (owner.checkOverlayPermission()) {
+		if (owner.checkWriteSettingsPermission()) {
 			// persist the switch as on, then check it
 			SwitchPreference preference = owner.findPref(R.string.sp_k_auto_rotate);
 			//noinspection ConstantConditions

@@ -34,7 +34,7 @@ public class ColorPreference extends Preference {
     public Context context;
     public int color;
 
-    public PreferenceManager holder;
+    public PreferenceManager preferenceManager;
 
     public TextView textView;
     public TextView colorView;
@@ -45,7 +45,7 @@ public class ColorPreference extends Preference {
      * Returns null when radius is below 1, as happens before layout. The bitmap side is twice the
      * radius truncated, so radius 24.5 gives a 49 px bitmap.
      */
-    public static Drawable createCircleDrawable(ColorPreference colorPreference, float radius, int r) {
+    public static Drawable createCircleDrawable(ColorPreference colorPreference, float radius, int color) {
         BitmapDrawable drawable = null;
         // 半径小于1时无法绘制
         if (!(radius < 1.0F)) {
@@ -53,7 +53,7 @@ public class ColorPreference extends Preference {
             Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setColor(r);
+            paint.setColor(color);
             canvas.drawCircle(radius, radius, radius, paint);
             drawable = new BitmapDrawable(colorPreference.getContext().getResources(), bitmap);
         }
@@ -61,12 +61,12 @@ public class ColorPreference extends Preference {
     }
 
     @Override
-    public void onAttachedToHierarchy(PreferenceManager holder) {
-        super.onAttachedToHierarchy(holder);
-        this.holder = holder;
+    public void onAttachedToHierarchy(PreferenceManager preferenceManager) {
+        super.onAttachedToHierarchy(preferenceManager);
+        this.preferenceManager = preferenceManager;
         // A stored value overrides the color from the XML attribute; this.key comes from getKey()
         // in the constructor.
-        this.color = holder.getSharedPreferences().getInt(this.key, this.color);
+        this.color = preferenceManager.getSharedPreferences().getInt(this.key, this.color);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class ColorPreference extends Preference {
                 Drawable drawable = createCircleDrawable(ColorPreference.this, radius, ColorPreference.this.color);
                 colorView.setBackground(drawable);
                 // 写入数据
-                SharedPreferences.Editor editor = holder.getSharedPreferences().edit();
+                SharedPreferences.Editor editor = preferenceManager.getSharedPreferences().edit();
                 editor.putInt(key, ColorPreference.this.color);
                 // apply() writes asynchronously, so the listener below runs before the write
                 // reaches disk.
