@@ -145,19 +145,19 @@ public final class AboutFragment extends Fragment implements AboutView {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// Each id must exist in the layout with the cast type; a missing view fails here.
 		if (view != null) {
-			((ImageView) _$_findCachedViewById(R.id.app_logo))
+			((ImageView) findCachedView(R.id.app_logo))
 					.setOnClickListener(presenter.getLogoClickListener());
-			((TextView) _$_findCachedViewById(R.id.btnUpdate))
+			((TextView) findCachedView(R.id.btnUpdate))
 					.setOnClickListener(presenter.getUpdateClickListener());
-			((TextView) _$_findCachedViewById(R.id.btnGuide))
+			((TextView) findCachedView(R.id.btnGuide))
 					.setOnClickListener(presenter.getGuideClickListener());
-			((TextView) _$_findCachedViewById(R.id.btnReport))
+			((TextView) findCachedView(R.id.btnReport))
 					.setOnClickListener(presenter.getReportClickListener());
-			((TextView) _$_findCachedViewById(R.id.btnUpdateLog))
+			((TextView) findCachedView(R.id.btnUpdateLog))
 					.setOnClickListener(presenter.getUpdateLogClickListener());
-			((TextView) _$_findCachedViewById(R.id.btnDonate))
+			((TextView) findCachedView(R.id.btnDonate))
 					.setOnClickListener(presenter.getDonateClickListener());
-			((TextView) _$_findCachedViewById(R.id.btnDonate))
+			((TextView) findCachedView(R.id.btnDonate))
 					.setOnLongClickListener(presenter.getDonateLongClickListener());
 		} else {
 			Intrinsics.checkNotNullParameter(null, "view");
@@ -165,7 +165,7 @@ public final class AboutFragment extends Fragment implements AboutView {
 		}
 	}
 	
-	public View _$_findCachedViewById(int i) {
+	public View findCachedView(int i) {
 		if (this.viewCache == null) {
 			this.viewCache = new HashMap();
 		}

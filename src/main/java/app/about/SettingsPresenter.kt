@@ -137,11 +137,11 @@ class SettingsPresenter(private val host: AboutView) : AboutPresenter {
         }
     }
 
-    override fun buildVersionName(isDebugMode: Boolean): String {
-        return if (isDebugMode) {
-            appInfo.packageInfo2!!.versionName + "" + appInfo.packageInfo2!!.longVersionCode
+    override fun buildVersionName(longPressed: Boolean): String {
+        return if (longPressed) {
+            appInfo.packageInfo.versionName + "" + appInfo.packageInfo.longVersionCode
         } else {
-            appInfo.packageInfo2!!.versionName
+            appInfo.packageInfo.versionName
         }
     }
 

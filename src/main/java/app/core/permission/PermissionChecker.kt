@@ -30,7 +30,7 @@ class PermissionChecker(val view: ScreenView) : ScreenHost {
                 when (specialPermission) {
                     SpecialPermission.OVERLAY -> {
                         {
-                            appOverlay(view.context)
+                            openOverlaySettings(view.context)
                             // Re-runs the checks so the entry and the button are rebuilt from the
                             // current permission state.
                             refresh()
@@ -49,7 +49,7 @@ class PermissionChecker(val view: ScreenView) : ScreenHost {
 
                     SpecialPermission.WRITE_SETTINGS -> {
                         {
-                            writeableSetting(view.context)
+                            openWriteSettings(view.context)
                             refresh()
                         }
                     }
@@ -159,9 +159,9 @@ class PermissionChecker(val view: ScreenView) : ScreenHost {
         return view.context.getString(id)
     }
 
-    fun appOverlay(context: Context) = openForPackage(context, Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
+    fun openOverlaySettings(context: Context) = openForPackage(context, Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
 
-    fun writeableSetting(context: Context) = openForPackage(context, Settings.ACTION_MANAGE_WRITE_SETTINGS)
+    fun openWriteSettings(context: Context) = openForPackage(context, Settings.ACTION_MANAGE_WRITE_SETTINGS)
 
     /** Opens the system screen of the given action for this package. */
     private fun openForPackage(context: Context, action: String) =

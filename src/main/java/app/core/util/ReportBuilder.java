@@ -24,7 +24,7 @@ public final class ReportBuilder {
   public final Context context;
   public final String appName;
   public final byte key = (byte)5;
-  public PackageInfo packageInfo;
+  private PackageInfo packageInfo;
 
   /**
    * 解密字符串：Base64 解码后每个字节加上 key
@@ -62,7 +62,7 @@ public final class ReportBuilder {
    * Fetches the package info once and caches it. NameNotFoundException is rethrown as is, without
    * being declared.
    */
-  public final PackageInfo getPackageInfo2() {
+  public final PackageInfo getPackageInfo() {
     try {
       if (packageInfo == null) {
           PackageManager pm = context.getPackageManager();
@@ -118,7 +118,7 @@ public final class ReportBuilder {
     builder.append(appName);
     // The version code follows the app name with no separator. getLongVersionCode exists only from
     // API 28.
-    builder.append(this.getPackageInfo2().getLongVersionCode());
+    builder.append(this.getPackageInfo().getLongVersionCode());
     builder.append(conclude);
     return builder.toString();
   }
