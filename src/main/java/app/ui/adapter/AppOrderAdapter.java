@@ -30,7 +30,8 @@ public final class AppOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public final Context context;
 
     /**
-     * Must be assigned before the first bind, or f throws a NullPointerException.
+     * Must be assigned before the first bind, or onBindViewHolder throws a
+     * NullPointerException.
      */
     public HashMap<UserPkgName, SoftReference<Bitmap>> iconCache;
     public ArrayList<PkgSelectItem> items = new ArrayList<>();
@@ -68,8 +69,8 @@ public final class AppOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder d0, int i) {
-        AppOrderAdapter.OrderViewHolder holder = (AppOrderAdapter.OrderViewHolder) d0;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        AppOrderAdapter.OrderViewHolder holder = (AppOrderAdapter.OrderViewHolder) viewHolder;
         if (holder == null) {
             Intrinsics.checkNotNullParameter(holder, "holder");
             throw null;

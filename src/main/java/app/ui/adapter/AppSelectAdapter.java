@@ -30,7 +30,7 @@ public final class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public final Context context;
 
     /**
-     * Not created here; it must be assigned before the first bind, or f throws a
+     * Not created here; it must be assigned before the first bind, or onBindViewHolder throws a
      * NullPointerException.
      */
     public HashMap<UserPkgName, SoftReference<Bitmap>> iconCache;
@@ -73,8 +73,8 @@ public final class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder d0, int i) {
-        AppViewHolder holder = (AppViewHolder) d0;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        AppViewHolder holder = (AppViewHolder) viewHolder;
         if (holder == null) {
             Intrinsics.checkNotNullParameter(holder, "holder");
             throw null;

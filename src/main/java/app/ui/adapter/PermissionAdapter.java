@@ -60,8 +60,8 @@ public final class PermissionAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder d0, int i) {
-        PermissionViewHolder holder = (PermissionViewHolder)d0;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        PermissionViewHolder holder = (PermissionViewHolder)viewHolder;
         if (holder == null) {
             Intrinsics.checkNotNullParameter(holder, "holder");
             throw null;

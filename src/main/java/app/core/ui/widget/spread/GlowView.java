@@ -7,33 +7,33 @@ import android.graphics.Paint;
 import android.view.View;
 
 /**
- * Full-surface overlay that fills itself with mDisplayColor while display is on, and is
+ * Full-surface overlay that fills itself with displayColor while display is on, and is
  * transparent otherwise.
  */
 public final class GlowView extends View {
     public boolean display;
-    public int mDisplayColor = Color.YELLOW;
+    public int displayColor = Color.YELLOW;
     public final Paint paint = new Paint();
 
     public GlowView(Context context) {
         super(context);
         // display is still false here, so the paint starts transparent.
         if (display) {
-            paint.setColor(mDisplayColor);
+            paint.setColor(displayColor);
         } else {
             paint.setColor(Color.TRANSPARENT);
         }
     }
 
-    public final int getMDisplayColor() {
-        return mDisplayColor;
+    public final int getDisplayColor() {
+        return displayColor;
     }
 
     /**
      * Changing the colour does not repaint and takes effect only on the next setDisplay(true).
      */
-    public final void setMDisplayColor(int color) {
-        mDisplayColor = color;
+    public final void setDisplayColor(int color) {
+        displayColor = color;
     }
 
     public final void setDisplay(boolean display) {
@@ -42,7 +42,7 @@ public final class GlowView extends View {
         this.display = display;
 
         if (display) {
-            paint.setColor(mDisplayColor);
+            paint.setColor(displayColor);
         } else {
             paint.setColor(Color.TRANSPARENT);
         }
