@@ -40,7 +40,7 @@ import static com.c4x.quickreplyplus.TestHost.putBoolean;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the ball on the screen, driven by touch events. */
+/** The ball on the screen, driven by touch events. */
 @RunWith(RobolectricTestRunner.class)
 public class BallTest {
     private static final String QQ = "com.tencent.mobileqq";

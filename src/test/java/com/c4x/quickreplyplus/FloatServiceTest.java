@@ -34,7 +34,7 @@ import static com.c4x.quickreplyplus.TestHost.putBoolean;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 7 and 8: the floating ball service, the quick-settings tile and the boot start. */
+/** The floating ball service, the quick-settings tile and the boot start. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

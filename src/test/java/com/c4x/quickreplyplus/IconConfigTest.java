@@ -35,7 +35,7 @@ import static java.util.stream.Collectors.joining;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the app picker, started on apps registered with LauncherApps in two user profiles. */
+/** The app picker, started on apps registered with LauncherApps in two user profiles. */
 @RunWith(RobolectricTestRunner.class)
 public class IconConfigTest {
     private final Application app = RuntimeEnvironment.getApplication();
