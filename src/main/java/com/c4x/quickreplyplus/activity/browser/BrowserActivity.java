@@ -37,8 +37,7 @@ public final class BrowserActivity extends AppCompatActivity {
         url = intent != null ? intent.getStringExtra("url") : null;
 
         if (title != null && url != null) {
-            Toolbar tool_bar = (Toolbar) this.findCachedView(R.id.toolbar);
-            this.setSupportActionBar(tool_bar);
+            this.setSupportActionBar((Toolbar) this.findCachedView(R.id.toolbar));
             ActionBar actionbar = this.getSupportActionBar();
             if (actionbar != null) {
                 actionbar.setTitle(title);
@@ -55,20 +54,17 @@ public final class BrowserActivity extends AppCompatActivity {
             }
 
             ((WebView) this.findCachedView(R.id.webView)).requestFocus();
-            WebView web_view = (WebView) this.findCachedView(R.id.webView);
-            web_view.setWebChromeClient(new WebChromeClient() {
+            ((WebView) this.findCachedView(R.id.webView)).setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onProgressChanged(WebView view, int newProgress) {
                     // At 100 the bar is made INVISIBLE, not GONE, so it keeps its layout space.
                     // Any other value shows the bar and sets its progress.
                     if (newProgress == 100) {
-                        ProgressBar progress_bar = (ProgressBar) BrowserActivity.this.findCachedView(R.id.progressBar);
-                        progress_bar.setVisibility(View.INVISIBLE);
+                        BrowserActivity.this.findCachedView(R.id.progressBar).setVisibility(View.INVISIBLE);
                     } else {
-                        ProgressBar progress_bar = (ProgressBar) BrowserActivity.this.findCachedView(R.id.progressBar);
-                        progress_bar.setVisibility(View.VISIBLE);
-                        progress_bar = (ProgressBar) BrowserActivity.this.findCachedView(R.id.progressBar);
-                        progress_bar.setProgress(newProgress);
+                        ProgressBar progressBar = (ProgressBar) BrowserActivity.this.findCachedView(R.id.progressBar);
+                        progressBar.setVisibility(View.VISIBLE);
+                        progressBar.setProgress(newProgress);
                     }
                     super.onProgressChanged(view, newProgress);
                 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -33,11 +32,9 @@ public final class IconConfigActivity extends AppCompatActivity implements MainV
         if (visible) {
             // txtNoApp1 is INVISIBLE rather than GONE when hidden, keeping its layout space
             // either way.
-            TextView text_view = (TextView) this.findCachedView(R.id.txtNoApp1);
-            text_view.setVisibility(View.VISIBLE);
+            this.findCachedView(R.id.txtNoApp1).setVisibility(View.VISIBLE);
         } else {
-            TextView text_view = (TextView) this.findCachedView(R.id.txtNoApp1);
-            text_view.setVisibility(View.INVISIBLE);
+            this.findCachedView(R.id.txtNoApp1).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -48,8 +45,7 @@ public final class IconConfigActivity extends AppCompatActivity implements MainV
 
     @Override
     public void attachItemTouchHelper(ItemTouchHelper helper) {
-        RecyclerView recycler_view = (RecyclerView) this.findCachedView(R.id.recViewOrder);
-        helper.attachToRecyclerView(recycler_view);
+        helper.attachToRecyclerView((RecyclerView) this.findCachedView(R.id.recViewOrder));
     }
 
     @Override
@@ -77,8 +73,7 @@ public final class IconConfigActivity extends AppCompatActivity implements MainV
         this.presenter = new PackageConfigPresenter(this);
         this.loadDialog = new LabelHolder(this);
 
-        Toolbar tool_bar = (Toolbar) this.findCachedView(R.id.toolbar);
-        this.setSupportActionBar(tool_bar);
+        this.setSupportActionBar((Toolbar) this.findCachedView(R.id.toolbar));
         ActionBar actionbar = this.getSupportActionBar();
 
         if (actionbar != null) {
@@ -95,16 +90,14 @@ public final class IconConfigActivity extends AppCompatActivity implements MainV
             actionbar.setHomeButtonEnabled(true);
         }
 
-        RecyclerView recycler_view = (RecyclerView) this.findCachedView(R.id.recViewSelect);
-        recycler_view.setAdapter(this.presenter.getAppAdapter());
-        recycler_view = (RecyclerView) this.findCachedView(R.id.recViewSelect);
-        recycler_view.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        recycler_view = (RecyclerView) this.findCachedView(R.id.recViewOrder);
-        recycler_view.setAdapter(this.presenter.getOrderAdapter());
-        recycler_view = (RecyclerView) this.findCachedView(R.id.recViewOrder);
-        LinearLayoutManager layout_manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        layout_manager.setOrientation(RecyclerView.HORIZONTAL);
-        recycler_view.setLayoutManager(layout_manager);
+        RecyclerView selectView = (RecyclerView) this.findCachedView(R.id.recViewSelect);
+        selectView.setAdapter(this.presenter.getAppAdapter());
+        selectView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        RecyclerView orderView = (RecyclerView) this.findCachedView(R.id.recViewOrder);
+        orderView.setAdapter(this.presenter.getOrderAdapter());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        orderView.setLayoutManager(layoutManager);
         this.presenter.loadApps();
     }
 
@@ -138,11 +131,9 @@ public final class IconConfigActivity extends AppCompatActivity implements MainV
     public void setNoAppFoundVisible(boolean visible) {
         if (visible) {
             // txtNoApp2 follows the flag: VISIBLE or INVISIBLE.
-            TextView text_view = (TextView) this.findCachedView(R.id.txtNoApp2);
-            text_view.setVisibility(View.VISIBLE);
+            this.findCachedView(R.id.txtNoApp2).setVisibility(View.VISIBLE);
         } else {
-            TextView text_view = (TextView) this.findCachedView(R.id.txtNoApp2);
-            text_view.setVisibility(View.INVISIBLE);
+            this.findCachedView(R.id.txtNoApp2).setVisibility(View.INVISIBLE);
         }
     }
 

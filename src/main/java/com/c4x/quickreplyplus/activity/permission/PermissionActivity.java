@@ -26,8 +26,7 @@ public final class PermissionActivity extends AppCompatActivity implements Scree
 
     @Override
     public void setButtonAction(Function0<Unit> task) {
-        Button button_go = (Button) this.findCachedView(R.id.buttonGo);
-        button_go.setOnClickListener(new ButtonClickListener(task));
+        this.findCachedView(R.id.buttonGo).setOnClickListener(new ButtonClickListener(task));
     }
 
     @Override
@@ -68,16 +67,14 @@ public final class PermissionActivity extends AppCompatActivity implements Scree
         this.setContentView(R.layout.activity_permission_activity);
         // The presenter must exist before the adapter is requested from it.
         this.presenter = new PermissionChecker(this);
-        RecyclerView recycler_view = (RecyclerView) this.findCachedView(R.id.permissionListView);
-        recycler_view.setAdapter(this.presenter.getPermissionAdapter());
-        recycler_view = (RecyclerView) this.findCachedView(R.id.permissionListView);
-        recycler_view.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        RecyclerView listView = (RecyclerView) this.findCachedView(R.id.permissionListView);
+        listView.setAdapter(this.presenter.getPermissionAdapter());
+        listView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
     }
 
     @Override
     public void setButtonText(String msg) {
-        Button button_go = (Button) this.findCachedView(R.id.buttonGo);
-        button_go.setText(msg);
+        ((Button) this.findCachedView(R.id.buttonGo)).setText(msg);
     }
 
     @Override
