@@ -82,7 +82,7 @@ class PackageConfigPresenter(private val view: MainView) : MainContract {
         view.setResult(2, Intent().apply { putExtra("config", bundle) })
         Thread {
             (store.context.let { IconConfigDBHelper(it).writableDatabase }).use {
-                val r: Boolean = try {
+                val saved: Boolean = try {
                     it.beginTransaction()
                     it.delete("config", null, null)
                     list.forEach { bean ->
@@ -104,10 +104,10 @@ class PackageConfigPresenter(private val view: MainView) : MainContract {
                 } finally {
                     it.endTransaction()
                 }
-                val string =
-                    context.getString(if (r) R.string.text_save_success else R.string.text_save_fail)
+                val message =
+                    context.getString(if (saved) R.string.text_save_success else R.string.text_save_fail)
                 // The toast is shown on the main thread, so this worker ends and closes the database.
-                Handler(Looper.getMainLooper()).post { Toast.makeText(context, string, Toast.LENGTH_LONG).show() }
+                Handler(Looper.getMainLooper()).post { Toast.makeText(context, message, Toast.LENGTH_LONG).show() }
             }
         }.start()
     }

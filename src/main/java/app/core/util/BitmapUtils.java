@@ -14,7 +14,7 @@ public final class BitmapUtils {
   // flags 含 4 时宽度取 Drawable 的固有宽度，含 8 时高度取固有高度
   public static Bitmap toBitmap(@NonNull final Context context, final Drawable drawable,
                                       int width, int height, int flags) {
-    Drawable tr;
+    Drawable source;
     if ((flags & 4) != 0) {
         width = drawable.getIntrinsicWidth();
     }
@@ -35,20 +35,20 @@ public final class BitmapUtils {
         float scaleH = (float) height / originalH;
         matrix.postScale(scaleW, scaleH);
         // 生成缩放后的Bitmap
-        Bitmap _bitmap = Bitmap.createBitmap(bitmap, 0, 0, originalW, originalH, matrix, true);
-        // 转换为BitmapDrawable并赋值给tr
-        tr = new BitmapDrawable(context.getResources(), _bitmap);
+        Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, originalW, originalH, matrix, true);
+        // 转换为BitmapDrawable并赋值给source
+        source = new BitmapDrawable(context.getResources(), scaled);
     } else {
         // 尺寸一致时直接使用原Drawable
-        tr = drawable;
+        source = drawable;
     }
 
     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);
-    // Bounds come from tr's own intrinsic size, not from width and height, so only the drawn area
-    // of the bitmap is covered.
-    tr.setBounds(0, 0, tr.getIntrinsicWidth(), tr.getIntrinsicHeight());
-    tr.draw(canvas);
+    // Bounds come from source's own intrinsic size, not from width and height, so only the drawn
+    // area of the bitmap is covered.
+    source.setBounds(0, 0, source.getIntrinsicWidth(), source.getIntrinsicHeight());
+    source.draw(canvas);
     return bitmap;
   }
   /**

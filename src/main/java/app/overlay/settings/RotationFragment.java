@@ -112,25 +112,25 @@ public final class RotationFragment extends PreferenceFragmentCompat
 				try {
 					// find the position of the auto-rotate preference
 					Context context = requireContext();
-					XmlResourceParser it = context.getResources().getXml(R.xml.pref_main);
+					XmlResourceParser parser = context.getResources().getXml(R.xml.pref_main);
 					// Starts at -1 so the root tag, counted first, brings it to 0; a match after
 					// the root and two other tags gives 2. Reset to -1 when no tag matches.
 					int rotationOptionIndex = -1;
 					Throwable failure = null;
 					try {
 						// Moves past the document start before the loop reads event types.
-						it.next();
-						int eventType = it.getEventType();
+						parser.next();
+						int eventType = parser.getEventType();
 						boolean found = false;
 						while (eventType != XmlResourceParser.END_DOCUMENT) {
 							if (eventType == XmlResourceParser.START_TAG) {
-								int count = it.getAttributeCount();
+								int count = parser.getAttributeCount();
 								boolean exist = false;
 								for (int attr = 0; attr < count; attr++) {
 									// Compares the raw attribute text, which for a string
 									// reference is "@" and the resource id.
-									if (Objects.equals("key", it.getAttributeName(attr)) &&
-											Objects.equals("@" + R.string.sp_k_auto_rotate, it.getAttributeValue(attr)
+									if (Objects.equals("key", parser.getAttributeName(attr)) &&
+											Objects.equals("@" + R.string.sp_k_auto_rotate, parser.getAttributeValue(attr)
 													.toString())) {
 										exist = true;
 										break;
@@ -142,7 +142,7 @@ public final class RotationFragment extends PreferenceFragmentCompat
 								}
 								rotationOptionIndex += 1;
 							}
-							eventType = it.next();
+							eventType = parser.next();
 						}
 						if (!found) rotationOptionIndex = -1;
 					} catch (Throwable throwable) {
@@ -150,7 +150,7 @@ public final class RotationFragment extends PreferenceFragmentCompat
 						failure = throwable;
 						throw throwable;
 					} finally {
-						AutoCloseableKt.closeFinally(it, failure);
+						AutoCloseableKt.closeFinally(parser, failure);
 					}
 					
 					// The tag count is used directly as the list position, so it only lines up

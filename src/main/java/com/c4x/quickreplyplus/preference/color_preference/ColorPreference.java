@@ -159,17 +159,17 @@ public class ColorPreference extends Preference {
         dialog.show();
     }
 
-    public ColorPreference(Context context, AttributeSet set) {
-        this(context, set, 0);
+    public ColorPreference(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public ColorPreference(Context context, AttributeSet set, int style) {
-        this(context, set, style, 0);
+    public ColorPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
     }
 
     @TargetApi(21)
-    public ColorPreference(Context context, AttributeSet set, int style, int extraStyle) {
-        super(context, set, style, extraStyle);
+    public ColorPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
         // 自定义视图
         setLayoutResource(R.layout.pref_layout_color);
         // 参数初始化
@@ -179,7 +179,7 @@ public class ColorPreference extends Preference {
         // Key and title are copied once here; later changes to them are not picked up.
         key = getKey();
         text = getTitle();
-        TypedArray array = context.obtainStyledAttributes(set, R.styleable.ColorPreference, style, extraStyle);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ColorPreference, defStyleAttr, defStyleRes);
         // Black when the attribute is absent.
         this.color = array.getInteger(R.styleable.ColorPreference_defaultColor, Color.BLACK);
         array.recycle();
