@@ -101,7 +101,6 @@ class FloatingBallManager(val context: Context) : BehaviorListener {
                 LaunchIcon(it.pkgName, it.userId, it.extraInfo.isMultiInstance, LaunchIcon.ActionType.OPEN_APP)
             })
         }
-        updateLayoutParams(haloParams.x, haloParams.y)
     }
 
     /** Takes the ball off the window, also while it is still waiting to be put on. */
